@@ -1,0 +1,269 @@
+package com.welrovik.android
+
+import android.app.AlertDialog
+import android.app.ProgressDialog
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.support.v7.widget.Toolbar
+import android.util.Log
+
+import com.welrovik.android.fragments.CommentsFragment
+import com.welrovik.android.fragments.ProfileEditorFragment
+import com.welrovik.android.models.retrofit.responses.ImageUrlResponse
+import com.welrovik.android.utilities.Dialogs
+import com.welrovik.android.utilities.Objects
+import com.welrovik.android.utilities.ServiceError
+import com.welrovik.android.utilities.Toasts
+import com.welrovik.android.utilities.attaching_image.ActivityResultHandler
+import com.welrovik.android.utilities.attaching_image.ImageCapturer
+import com.welrovik.android.utilities.attaching_image.ImageListener
+import com.welrovik.android.utilities.attaching_image.ImagePicker
+import com.welrovik.android.webservice.MultipartFormRequestListener
+import com.welrovik.android.webservice.RetrofitServiceImpl
+import com.welrovik.android.webservice.WebServiceImpl
+import com.welrovik.android.webservice.response_listeners.PostEventCommentResponseListener
+
+import java.io.File
+import java.io.IOException
+
+import retrofit.Callback
+import retrofit.Response
+import retrofit.Retrofit
+
+/**
+ * Hosts the comments list for one event, and lets the user pick or capture an image and post it as
+ * a comment on that event.
+ */
+class CommentsActivity : BaseActivity(), ProfileEditorFragment.ImagePickingHandler, ImageListener {
+
+    /**
+     * Set only after a picker or capturer starts successfully, so onActivityResult forwards
+     * results to the one that was launched. It stays null until then.
+     */
+    private var activityResultHandler: ActivityResultHandler? = null
+
+    /**
+     * Read once from the launching intent. It is -1 when the extra is absent.
+     */
+    val eventId: Long by lazy {
+        intent.getLongExtra(EXTRA_EVENT_ID, -1)
+    }
+
+    internal val webService: WebServiceImpl by lazy { mainApplication.webService }
+
+    override fun initializeToolbar(toolbar: Toolbar) {
+        super.initializeToolbar(toolbar)
+
+        toolbar.setTitle(R.string.title_event_comments_activity)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Only on a fresh start. After recreation the restored fragment is already in place, and
+        // adding another would duplicate it.
+        if (savedInstanceState == null) {
+            replaceContentFragment(CommentsFragment.createInstance(this, eventId))
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // Runs before super, which still gets every result, including ones the handler does not
+        // claim.
+        if (activityResultHandler != null) {
+            activityResultHandler!!.onActivityResult(requestCode, resultCode, data)
+        }
+        super.onActivityResult(requestCode, resultCode, data)
+    }
+
+    private fun onImageCaptureClick() {
+        val imageCapturer = ImageCapturer(this, this)
+
+        // On a failed start the previous handler is kept and only a toast is shown.
+        if (!imageCapturer.startActivityForResult()) {
+            Toasts.showActionFailedToast(this)
+        } else {
+            activityResultHandler = imageCapturer
+        }
+    }
+
+    private fun onImagePickClick() {
+        val imagePicker = ImagePicker(this, this)
+
+        if (!imagePicker.startActivityForResult()) {
+            Toasts.showActionFailedToast(this)
+        } else {
+            activityResultHandler = imagePicker
+        }
+    }
+
+    /**
+     * The upload needs a confirmation. Choosing "No" drops the file without uploading anything.
+     */
+    override fun onImageChosen(file: File) {
+
+        AlertDialog.Builder(this)
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setTitle("Confirmation")
+                .setIcon(R.drawable.ic_comment_camera)
+                .setMessage("Do you want to post this pic?")
+                .setPositiveButton("Yes") { dialog, which ->
+
+                    setImagePicked(file)
+
+                }
+                .setNegativeButton("No", null).show()
+
+    }
+
+    override fun pickImage() {
+        // Without a camera there is nothing to choose between, so the gallery picker opens
+        // directly.
+        if (!packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
+            onImagePickClick()
+        } else {
+            val optionsListener = DialogInterface.OnClickListener { dialog, which ->
+                val options = resources.getStringArray(R.array.image_attachment_dialog_options)
+                // The tapped index is turned into its label and compared by text. An entry
+                // matching neither label does nothing.
+                val option = options[which]
+                if (option == getString(R.string.image_attachment_dialog_option_pick)) {
+                    onImagePickClick()
+                } else if (option == getString(R.string.image_attachment_dialog_option_capture)) {
+                    onImageCaptureClick()
+                }
+            }
+
+            val attachImageDialog = AlertDialog.Builder(this)
+                    .setTitle(R.string.image_attachment_dialog_title)
+                    .setIcon(R.drawable.ic_send)
+                    .setItems(R.array.postImage, optionsListener)
+                    .create()
+
+            attachImageDialog.show()
+        }
+    }
+
+    fun setImagePicked(file: File?) {
+        // A null file is ignored, and a missing file is only logged. Neither case uploads anything
+        // or reports to the user.
+        if (file != null) {
+            if (!file.exists()) {
+                WelrovikLog.i("Invalid file. Does not exist: " + file.absolutePath)
+
+            } else {
+                WelrovikLog.i("File exists: " + file.absolutePath)
+                // Not shown here. The first progress callback shows it, once the maximum is known.
+                var dialog: ProgressDialog = ProgressDialog(this)
+                dialog.setTitle(R.string.dialog_message_performing_action)
+                dialog.setIndeterminate(false)
+                dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
+                dialog.setProgress(0);
+                var imageService = RetrofitServiceImpl.getImageService(mainApplication)
+                var callUrl = imageService.getUploadUrl()
+
+                // Fetch an upload URL first, then upload the image and post it as a comment
+                callUrl.enqueue(object : Callback<ImageUrlResponse> {
+                    override fun onFailure(t: Throwable?) {
+                    }
+
+                    override fun onResponse(response: Response<ImageUrlResponse>?, retrofit: Retrofit?) {
+                        // The upload target is the url from the upload-URL response, passed as the
+                        // last argument.
+                        webService.uploadPhotoV2(this@CommentsActivity, null, -1, file, object : MultipartFormRequestListener {
+                            override fun onProgress(progress: Long, max: Long) {
+                                // Only the first callback sets the maximum and shows the dialog.
+                                // Later callbacks only update the progress.
+                                if (!dialog.isShowing()) {
+                                    dialog.setMax(max.toInt());
+                                    dialog.show();
+                                }
+                                dialog.progress = progress.toInt();
+                            }
+
+                            override fun onResult(fileUrl: String) {
+                                dialog.hide();
+                                // Posts a comment with empty text and the uploaded file URL.
+                                // PickImageListener handles the outcome.
+                                webService.postCommentAsync("", fileUrl, eventId, this, PickImageListener())
+                            };
+
+                            override fun onError(serviceError: ServiceError) {
+                                onFinish();
+                                Dialogs.showServiceErrorDialog(this@CommentsActivity, serviceError);
+                            };
+
+                            override fun onError(statusCode: Int) {
+                                onFinish();
+                                WelrovikLog.d("status code error " + statusCode)
+                                Toasts.showActionFailedToast(this@CommentsActivity)
+                            };
+
+                            override fun onError(e: IOException) {
+                                onFinish();
+                                Toasts.showActionFailedToast(this@CommentsActivity);
+                            };
+
+                            override fun onError() {
+                                onFinish();
+                                Toasts.showActionFailedToast(this@CommentsActivity);
+                            };
+
+                            // Every upload error path dismisses the progress dialog before
+                            // reporting the error.
+                            private fun onFinish() {
+                                dialog.dismiss();
+                            }
+                        }, response?.body()?.data!!.url)
+                    }
+
+                })
+
+            }
+        }
+    }
+
+    /**
+     * On success the activity closes, returning to the caller. Every failure shows a toast and
+     * leaves the screen open.
+     */
+    internal inner class PickImageListener : PostEventCommentResponseListener {
+        override fun onSuccess(postId: Long) {
+            Log.d("succes ", "" + postId.toString())
+            finish()
+
+        }
+
+        override fun onServiceError(failCode: Int, failMessage: String?) {
+            Toasts.showActionFailedToast(this@CommentsActivity);
+        }
+
+        override fun onInvalidResponse() {
+            Toasts.showActionFailedToast(this@CommentsActivity);
+
+        }
+
+        override fun onInvalidRequest() {
+            Toasts.showActionFailedToast(this@CommentsActivity);
+        }
+
+        override fun onNetworkError() {
+            Toasts.showActionFailedToast(this@CommentsActivity);
+        }
+    }
+
+
+    companion object {
+
+        private val EXTRA_EVENT_ID = "event_id"
+
+        fun start(context: Context, eventId: Long) {
+            // requireNonNull on the context is applied before the intent is built.
+            val starter = Intent(Objects.requireNonNull(context), CommentsActivity::class.java)
+            starter.putExtra(EXTRA_EVENT_ID, eventId)
+            context.startActivity(starter)
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.welrovik.android.conversations_synchronization
+
+import android.database.Observable
+
+import com.welrovik.android.models.Message
+
+class MessagesObservable : Observable<MessagesObserver>() {
+    /**
+     * Serializes concurrent notify calls; every observer receives the same list.
+     */
+    @Synchronized fun notifyOnMessages(data: List<Message>) {
+        for (observer in mObservers)
+            observer.onMessages(data)
+    }
+
+    fun getSize(): Int = mObservers.size
+
+}

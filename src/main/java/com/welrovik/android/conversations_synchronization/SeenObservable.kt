@@ -1,0 +1,15 @@
+package com.welrovik.android.conversations_synchronization
+
+import android.database.Observable
+
+class SeenObservable : Observable<SeenObserver>() {
+    /**
+     * Calls each registered observer in registration order, on the caller's thread.
+     */
+    fun notifyOnChanged(newValue: Boolean) {
+        for (observer in mObservers)
+            observer.onChanged(newValue)
+    }
+
+    fun getSize(): Int = mObservers.size
+}

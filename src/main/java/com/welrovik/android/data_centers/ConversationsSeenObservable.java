@@ -1,0 +1,46 @@
+package com.welrovik.android.data_centers;
+
+import android.support.annotation.NonNull;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Keeps one observable per conversation id. It is created on the first registration and removed
+ * when its last observer leaves, so the map only holds ids that have observers.
+ */
+public class ConversationsSeenObservable {
+
+    private final Map<Long, ConversationSeenObservable> observables = new HashMap<Long, ConversationSeenObservable>();
+
+    public void registerObserver(long conversationId, @NonNull ConversationSeenObserver observer) {
+        ConversationSeenObservable observable = observables.get(conversationId);
+
+        if (observable == null) {
+            observable = new ConversationSeenObservable();
+            observables.put(conversationId, observable);
+        }
+
+        observable.registerObserver(observer);
+    }
+
+    public void unregisterObserver(long conversationId, @NonNull ConversationSeenObserver observer) {
+        ConversationSeenObservable observable = observables.get(conversationId);
+        if (observable == null) return;
+
+        observable.unregisterObserver(observer);
+
+        if (observable.size() == 0) {
+            observables.remove(conversationId);
+        }
+    }
+
+    /**
+     * An id with no observers is ignored. Nothing is kept for observers that register later.
+     */
+    public void notifyConvsersationSeen(long conversationId) {
+        ConversationSeenObservable observable = observables.get(conversationId);
+        if (observable == null) return;
+        observable.notifySeen();
+    }
+}

@@ -1,0 +1,53 @@
+package com.welrovik.android.loaders
+
+import android.app.Activity
+
+import com.welrovik.android.models.Comment
+import com.welrovik.android.webservice.response_listeners.GetEventCommentsResponseListener
+
+/**
+ * mEventId is fixed at construction, so each start requests comments for that one event.
+ */
+class EventCommentsLoader(activity: Activity, private val mEventId: Long) : VolleyLoader<List<Comment>>(activity) {
+	private val responseListener: CustomerResponseListener
+
+	override fun startRequest() {
+		webService.getEventCommentsAsync(mEventId, this, responseListener)
+	}
+
+	override fun cancelRequest() {
+		webService.cancelAll(this)
+	}
+
+	init {
+		// This listener is created once per loader and reused. As an inner class it can reach this
+		// loader's onRequestFinished and deliverResult.
+		responseListener = CustomerResponseListener()
+	}
+
+	private inner class CustomerResponseListener : GetEventCommentsResponseListener {
+		override fun onData(data: List<Comment>) {
+			onRequestFinished()
+			deliverResult(data)
+		}
+
+		/**
+		 * Every failure path only ends the request, and no result is delivered.
+		 */
+		override fun onServiceError(error: Int, message: String?) {
+			onRequestFinished()
+		}
+
+		override fun onInvalidResponse() {
+			onRequestFinished()
+		}
+
+		override fun onInvalidRequest() {
+			onRequestFinished()
+		}
+
+		override fun onNetworkError() {
+			onRequestFinished()
+		}
+	}
+}

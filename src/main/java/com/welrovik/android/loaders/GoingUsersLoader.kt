@@ -1,0 +1,51 @@
+package com.welrovik.android.loaders
+
+import android.app.Activity
+
+import com.welrovik.android.models.UserSummary
+import com.welrovik.android.webservice.response_listeners.GetUserSummariesResponseListener
+
+/**
+ * eventId selects the event whose going users are fetched, and it cannot change after
+ * construction.
+ */
+class GoingUsersLoader(activity: Activity, private val eventId: Long) : VolleyLoader<List<UserSummary>>(activity) {
+	private val responseListener: CustomResponseListener
+
+	override fun startRequest() {
+		webService.getGoingUsers(eventId, this, responseListener)
+	}
+
+	override fun cancelRequest() {
+		webService.cancelAll(this)
+	}
+
+	init {
+		responseListener = CustomResponseListener()
+	}
+
+	private inner class CustomResponseListener : GetUserSummariesResponseListener {
+		override fun onData(data: List<UserSummary>) {
+			// onRequestFinished comes first on every path, and only onData goes on to
+			// deliverResult.
+			onRequestFinished()
+			deliverResult(data)
+		}
+
+		override fun onServiceError(error: Int, message: String?) {
+			onRequestFinished()
+		}
+
+		override fun onInvalidResponse() {
+			onRequestFinished()
+		}
+
+		override fun onInvalidRequest() {
+			onRequestFinished()
+		}
+
+		override fun onNetworkError() {
+			onRequestFinished()
+		}
+	}
+}

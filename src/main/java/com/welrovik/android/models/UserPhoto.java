@@ -1,0 +1,12 @@
+package com.welrovik.android.models;
+
+public interface UserPhoto {
+
+    String url();
+
+    /**
+     * Boxed Long, so the position may be null.
+     */
+    Long potisition();
+
+}

@@ -1,0 +1,30 @@
+package com.welrovik.android.webservice.new_handlers
+
+import com.welrovik.android.beans.CommentBean
+import com.welrovik.android.models.Comment
+import com.welrovik.android.utilities.Json
+import com.welrovik.android.webservice.response_listeners.GetEventCommentsResponseListener
+import org.json.JSONObject
+
+class GetEventCommentsResponseHandler(
+        private val listener: GetEventCommentsResponseListener
+) : BaseResponseHandler<List<Comment>>() {
+    override fun parse(data: JSONObject): List<Comment> {
+        // Unlike the array handlers, "data" is read as an object with a null default, so
+        // CommentBean.parse may receive null.
+        val ret = Json.getJSONObject(data, "data", null)
+        return CommentBean.parse(ret)
+    }
+
+    override fun onData(data: List<Comment>) {
+        listener.onData(data)
+    }
+
+    override fun onServiceError(error: Int, message: String?) {
+        listener.onServiceError(error, message)
+    }
+
+    override fun onError() {
+        listener.onNetworkError()
+    }
+}

@@ -1,0 +1,26 @@
+package com.welrovik.android.webservice.new_handlers
+
+import com.welrovik.android.webservice.response_listeners.MarkSeenResponseListener
+import org.json.JSONObject
+
+class MarkSeenResponseHandler(private val listener: MarkSeenResponseListener) : BaseResponseHandler<Unit>() {
+
+    /**
+     * Nothing is read from the body; success carries no payload.
+     */
+    override fun parse(data: JSONObject) = Unit
+
+    override fun onData(data: Unit) {
+        // Unit carries nothing, so only onSuccess is called.
+        listener.onSuccess()
+    }
+
+    override fun onServiceError(error: Int, message: String?) {
+        listener.onServiceError(error, message)
+    }
+
+    override fun onError() {
+        listener.onNetworkError()
+    }
+
+}
