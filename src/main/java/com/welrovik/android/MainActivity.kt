@@ -81,7 +81,7 @@ class MainActivity : BaseActivity(), NavigationFragment.Listener, ActionBubblesC
 
             // The locating dialog and its timeout appear only when no custom location is set. The
             // helper below connects in either case.
-            if (!localPreferences.isCustomLocationEnabled) {
+            if (!localPreferences.isCustomLocationEnabled()) {
                 locatingDialog = Dialogs.showLocatingDialog(this)
                 val timeoutHandler = Handler(this.mainLooper)
                 // Runs once, LOCATION_TIMEOUT (3000 ms) after the locating dialog appears. An

@@ -13,6 +13,6 @@ class MessagesObservable : Observable<MessagesObserver>() {
             observer.onMessages(data)
     }
 
-    fun getSize(): Int = mObservers.size
+    val size: Int get() = mObservers.size
 
 }

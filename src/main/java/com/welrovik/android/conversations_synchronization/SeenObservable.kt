@@ -11,5 +11,5 @@ class SeenObservable : Observable<SeenObserver>() {
             observer.onChanged(newValue)
     }
 
-    fun getSize(): Int = mObservers.size
+    val size: Int get() = mObservers.size
 }

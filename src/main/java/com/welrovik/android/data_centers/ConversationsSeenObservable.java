@@ -2,6 +2,9 @@ package com.welrovik.android.data_centers;
 
 import android.support.annotation.NonNull;
 
+import com.welrovik.android.conversations_synchronization.SeenObservable;
+import com.welrovik.android.conversations_synchronization.SeenObserver;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,26 +14,26 @@ import java.util.Map;
  */
 public class ConversationsSeenObservable {
 
-    private final Map<Long, ConversationSeenObservable> observables = new HashMap<Long, ConversationSeenObservable>();
+    private final Map<Long, SeenObservable> observables = new HashMap<Long, SeenObservable>();
 
-    public void registerObserver(long conversationId, @NonNull ConversationSeenObserver observer) {
-        ConversationSeenObservable observable = observables.get(conversationId);
+    public void registerObserver(long conversationId, @NonNull SeenObserver observer) {
+        SeenObservable observable = observables.get(conversationId);
 
         if (observable == null) {
-            observable = new ConversationSeenObservable();
+            observable = new SeenObservable();
             observables.put(conversationId, observable);
         }
 
         observable.registerObserver(observer);
     }
 
-    public void unregisterObserver(long conversationId, @NonNull ConversationSeenObserver observer) {
-        ConversationSeenObservable observable = observables.get(conversationId);
+    public void unregisterObserver(long conversationId, @NonNull SeenObserver observer) {
+        SeenObservable observable = observables.get(conversationId);
         if (observable == null) return;
 
         observable.unregisterObserver(observer);
 
-        if (observable.size() == 0) {
+        if (observable.getSize() == 0) {
             observables.remove(conversationId);
         }
     }
@@ -39,8 +42,8 @@ public class ConversationsSeenObservable {
      * An id with no observers is ignored. Nothing is kept for observers that register later.
      */
     public void notifyConvsersationSeen(long conversationId) {
-        ConversationSeenObservable observable = observables.get(conversationId);
+        SeenObservable observable = observables.get(conversationId);
         if (observable == null) return;
-        observable.notifySeen();
+        observable.notifyOnChanged(true);
     }
 }

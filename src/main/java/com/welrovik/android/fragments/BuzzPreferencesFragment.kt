@@ -87,7 +87,7 @@ class BuzzPreferencesFragment : BaseFragment(), OnMapReadyCallback, LocationObse
 
         searchDistanceValueTextView.text = formatDistanceString(localPreferences.searchDistance)
 
-        val customLocationLayout = contentView.findViewById(R.id.customLocationLayout)
+        val customLocationLayout = contentView.findViewById<View>(R.id.customLocationLayout)
         val searchDistanceSeekBar = contentView.findViewById(R.id.searchDistanceSeekBar) as SeekBar
         // Each seek bar step is 1 km, so 295 steps span 5,000 to 300,000 metres.
         searchDistanceSeekBar.max = (MAX_SEARCH_DISTANCE - MIN_SEARCH_DISTANCE) / 1000

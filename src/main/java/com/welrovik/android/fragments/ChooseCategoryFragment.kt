@@ -81,7 +81,7 @@ class ChooseCategoryFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Lis
         val view = inflater.inflate(R.layout.item_event_category, container, false)
         val titleTextView = view.findViewById<TextView>(R.id.title)
         // Every category must have a name. A null name throws here.
-        titleTextView.text = item.name!!.toUpperCase()
+        titleTextView.text = item.name!!.uppercase()
         val subcategoriesContainer = view.findViewById<ViewGroup>(R.id.subcategories_container)
         var rowView: LinearLayout? = null
         item.children.forEach {

@@ -198,9 +198,9 @@ public class EventEditorFragment : BaseFragment(), LoaderManager.LoaderCallbacks
 
         (view.findViewById(R.id.inputTitle) as TextView).addTextChangedListener(TitleTextWatcher())
         (view.findViewById(R.id.inputDescription) as TextView).addTextChangedListener(DescriptionTextWatcher())
-        view.findViewById(R.id.start_time).setOnClickListener(TimeInputClickListener())
-        view.findViewById(R.id.start_date).setOnClickListener(DateInputClickListener())
-        view.findViewById(R.id.inputCategory).setOnClickListener(ChooseCategoryClickListener())
+        view.findViewById<View>(R.id.start_time).setOnClickListener(TimeInputClickListener())
+        view.findViewById<View>(R.id.start_date).setOnClickListener(DateInputClickListener())
+        view.findViewById<View>(R.id.inputCategory).setOnClickListener(ChooseCategoryClickListener())
 
         val inputLocation = view.findViewById(R.id.inputLocation) as AutoCompleteTextView
         inputLocation.setAdapter(LocationsAutoCompleteAdapter(getActivity()))
@@ -218,21 +218,21 @@ public class EventEditorFragment : BaseFragment(), LoaderManager.LoaderCallbacks
 
         // Exactly one of the two category containers is visible, depending on whether a category
         // is set.
-        view.findViewById(R.id.categoryContainerSelected).setVisibility(
+        view.findViewById<View>(R.id.categoryContainerSelected).setVisibility(
                 if (category != null) View.VISIBLE else View.GONE
         )
-        view.findViewById(R.id.categoryContainerNotSelected).setVisibility(
+        view.findViewById<View>(R.id.categoryContainerNotSelected).setVisibility(
                 if (category == null) View.VISIBLE else View.GONE
         )
 
         WelrovikLog.v("Bind category.")
         (view.findViewById(R.id.categoryParentTitle) as TextView).setText(
-                if (category == null) null else category!!.getParentName().toUpperCase())
-        (view.findViewById(R.id.categoryTitle) as TextView).setText(category?.getName())
+                if (category == null) null else category!!.parentName.uppercase())
+        (view.findViewById(R.id.categoryTitle) as TextView).setText(category?.name)
 
         // Only a valid URL is handed to NetworkImageView; otherwise null is passed for a missing
         // or malformed category image.
-        val image = if (category != null && DataValidator.isUrl(category!!.getImageUrl())) category!!.getImageUrl() else null
+        val image = if (category != null && DataValidator.isUrl(category!!.imageUrl)) category!!.imageUrl else null
         (view.findViewById(R.id.categoryImage) as NetworkImageView).setImageUrl(image, imageLoader)
     }
 
@@ -285,10 +285,10 @@ public class EventEditorFragment : BaseFragment(), LoaderManager.LoaderCallbacks
         // default, creates a new one.
         if (eventId > 0) {
             webService.updateEventAsync(eventId, title, description, newLocation, dateTime,
-                    category!!.getId(), this, CustomPutEventResponseListener(activity, dialog))
+                    category!!.id, this, CustomPutEventResponseListener(activity, dialog))
         } else {
             webService.createEventAsync(title, description, newLocation, dateTime,
-                    category!!.getId(), this, CustomPostEventResponseListener(activity, dialog))
+                    category!!.id, this, CustomPostEventResponseListener(activity, dialog))
         }
     }
 

@@ -140,7 +140,7 @@ class EventFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Event> {
     }
 
     private fun canDelete(): Boolean {
-        val id = mainApplication.getCurrentUser().getId()
+        val id = mainApplication.getCurrentUser().id
         return id.toInt() == 21 || id.toInt() == 111
     }
 
@@ -168,11 +168,11 @@ class EventFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Event> {
 
     protected override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {
         val view = inflater.inflate(R.layout.fragment_event, container, false)
-        view.findViewById(R.id.button_write_post).setOnClickListener(CommentsClickListener(eventId, mainApplication))
-        view.findViewById(R.id.event_link_show_all_comments).setOnClickListener(CommentsClickListener(eventId, mainApplication))
-        view.findViewById(R.id.event_count_going_container).setOnClickListener(ShowGoingClickListener(eventId))
-        view.findViewById(R.id.event_count_interested_container).setOnClickListener(ShowInterestedClickListener(eventId))
-        view.findViewById(R.id.add_to_calendar_layout).setOnClickListener(AddToCalenderListener())
+        view.findViewById<View>(R.id.button_write_post).setOnClickListener(CommentsClickListener(eventId, mainApplication))
+        view.findViewById<View>(R.id.event_link_show_all_comments).setOnClickListener(CommentsClickListener(eventId, mainApplication))
+        view.findViewById<View>(R.id.event_count_going_container).setOnClickListener(ShowGoingClickListener(eventId))
+        view.findViewById<View>(R.id.event_count_interested_container).setOnClickListener(ShowInterestedClickListener(eventId))
+        view.findViewById<View>(R.id.add_to_calendar_layout).setOnClickListener(AddToCalenderListener())
 
         val height = getResources().getDimensionPixelSize(R.dimen.event_photo_height)
         val  scrollView = view.findViewById(R.id.scrollView) as ScrollView
@@ -198,14 +198,14 @@ class EventFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Event> {
         imageView.setImageUrl(Urls.addDimensions(data.getImageUrl(), size.x, size.y), imageLoader)
         (view.findViewById(R.id.event_title) as TextView).setText(data.getTitle())
         (view.findViewById(R.id.event_host_label) as TextView).setText(
-                context.getString(R.string.event_label_hosted_by, data.getAuthor().getName()))
+                context.getString(R.string.event_label_hosted_by, data.getAuthor().name))
         (view.findViewById(R.id.event_description) as TextView).setText(data.getDescription())
         (view.findViewById(R.id.event_location) as TextView).setText(data.getLocation().getDescription())
         (view.findViewById(R.id.event_time) as TextView).setText(
                 data.getTime().toString("EEEE, MMM dd, HH:mm"))
         (view.findViewById(R.id.event_count_going) as TextView).setText(goingCount.toString())
         (view.findViewById(R.id.event_count_interested) as TextView).setText(interestedCount.toString())
-        view.findViewById(R.id.event_host_label).setOnClickListener(UserClickListener(data.getAuthor().getId()))
+        view.findViewById<View>(R.id.event_host_label).setOnClickListener(UserClickListener(data.getAuthor().id))
         val activity = getActivity()
         val recycler = view.findViewById(R.id.friendsGoingContainer) as RecyclerView
         ScrollablePeopleHeadsLayout.setUp(activity, recycler, imageLoader, data.getPeople(), true)
@@ -240,7 +240,7 @@ class EventFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Event> {
         val inflater = LayoutInflater.from(getActivity())
 
         // newest comments, shown oldest first
-        for (comment in data.sortedByDescending { it.getTimestamp().getMillis() }.take(MAX_COMMENTS).reversed()) {
+        for (comment in data.sortedByDescending { it.timestamp.getMillis() }.take(MAX_COMMENTS).reversed()) {
             // With 8 comments, the sort puts the newest first and 5 are kept. Reversing them makes
             // the newest of those five appear last.
             commentContainer?.addView(createCommentView(inflater, commentContainer, comment))
@@ -266,7 +266,7 @@ class EventFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Event> {
     }
 
     private fun createCommentView(inflater: LayoutInflater, parent: ViewGroup, comment: Comment): View {
-        WelrovikLog.d("comment " + comment.getText())
+        WelrovikLog.d("comment " + comment.text)
         val view = CommentsArrayAdapter.createView(inflater, parent)
         CommentsArrayAdapter.bindView(view, comment, eventId, imageLoader)
         return view
@@ -371,7 +371,7 @@ class EventFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Event> {
 
     private fun getInvitedByText(inviters: List<out UserSummary>): String? {
         // Only the first inviter is named. With no inviters the text is null.
-        return if (inviters.isEmpty()) null else getString(R.string.event_label_invited_by, inviters.get(0).getName())
+        return if (inviters.isEmpty()) null else getString(R.string.event_label_invited_by, inviters.get(0).name)
     }
 
     private inner class CustomGoingResponseListener(private val activity: Activity, private val dialog: Dialog)

@@ -180,7 +180,7 @@ class EventsFragment : BaseListFragment(), AdapterView.OnItemClickListener,
         gpsLocation = location
         // Reload on the first fix, or once the device moved far enough while no custom location is set
         if (lastRequestedLocation == null || location.distanceTo(lastRequestedLocation) >= REFRESH_DISTANCE
-                && !localPreferences.isCustomLocationEnabled) {
+                && !localPreferences.isCustomLocationEnabled()) {
             refresh()
         }
     }
@@ -209,7 +209,7 @@ class EventsFragment : BaseListFragment(), AdapterView.OnItemClickListener,
      * A custom location, when enabled, always wins over GPS. If it is enabled but unset, this
      * yields null even when a GPS fix is known, so no location filter is applied.
      */
-    private fun getPreferredLocation() = if (localPreferences.isCustomLocationEnabled) {
+    private fun getPreferredLocation() = if (localPreferences.isCustomLocationEnabled()) {
         if (localPreferences.customLocation != null) convertToLocation(
                 localPreferences.customLocation!!
         ) else null

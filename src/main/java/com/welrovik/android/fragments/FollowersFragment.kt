@@ -42,7 +42,7 @@ class FollowersFragment : UserSummariesListFragment(), LoaderManager.LoaderCallb
                     contentState = ContentState.ERROR
                 }
                 else {
-                    items = data
+                    setItems(data)
                     contentState = ContentState.READY
                 }
             }

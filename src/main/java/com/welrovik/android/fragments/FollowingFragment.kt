@@ -47,7 +47,7 @@ class FollowingFragment : UserSummariesListFragment(), LoaderManager.LoaderCallb
                     contentState = ContentState.ERROR
                 }
                 else {
-                    items = data
+                    setItems(data)
                     contentState = ContentState.READY
                 }
             }

@@ -47,7 +47,7 @@ class GoingListFragment : UserSummariesListFragment(), LoaderManager.LoaderCallb
                     contentState = ContentState.ERROR
                 }
                 else {
-                    items = data
+                    setItems(data)
                     contentState = ContentState.READY
                 }
             }

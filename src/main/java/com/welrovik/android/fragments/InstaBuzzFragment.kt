@@ -144,7 +144,7 @@ public class InstaBuzzFragment : BaseFragment(), LoaderManager.LoaderCallbacks<L
         WelrovikLog.d("omg omg ${data?.firstOrNull()?.title}")
     }
     
-    private fun createCommentView(inflater: LayoutInflater, parent: ViewGroup?, comment: Comment): View {
+    private fun createCommentView(inflater: LayoutInflater, parent: ViewGroup, comment: Comment): View {
         val view = CommentsArrayAdapter.createView(inflater, parent)
         CommentsArrayAdapter.bindView(view, comment, eventId, imageLoader)
         return view
@@ -188,7 +188,7 @@ public class InstaBuzzFragment : BaseFragment(), LoaderManager.LoaderCallbacks<L
 
             // Restrict to events within the search distance of the preferred location, if any
             if (preferredLocation != null) {
-                filter = GroupEventsFilter(LocationEventsFilter(preferredLocation, localPreferences.getSearchDistance()), filter)
+                filter = GroupEventsFilter(LocationEventsFilter(preferredLocation, localPreferences.searchDistance), filter)
             }
 
             loader = EventSummariesLoader(getActivity(), filter, -1)
@@ -202,7 +202,7 @@ public class InstaBuzzFragment : BaseFragment(), LoaderManager.LoaderCallbacks<L
      * distance.
      */
     private fun getPreferredLocation(): Location? {
-        val customLocation: LatLng? = localPreferences.getCustomLocation()
+        val customLocation: LatLng? = localPreferences.customLocation
 
         if (customLocation != null) {
             return convertToLocation(customLocation)

@@ -31,7 +31,7 @@ class MessageInputFragment : BaseInputFragment() {
     override fun submit() {
         val text = text.orEmpty().trim()
         if (text.isNotEmpty()) {
-            this.text = null
+            setText(null)
             conversation.sendMessage(mainApplication, text)
         }
     }

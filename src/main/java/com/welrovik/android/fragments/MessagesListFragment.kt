@@ -45,12 +45,12 @@ class MessagesListFragment : BaseListFragment(), MessagesObserver {
         super.onResume()
         // Visibility follows resume/pause, so the conversation is marked hidden whenever the
         // fragment is not in the foreground.
-        conversation.setVisibleToUser(true)
+        conversation.visibleToUser = true
     }
 
     override fun onPause() {
         super.onPause()
-        conversation.setVisibleToUser(false)
+        conversation.visibleToUser = false
     }
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View =
@@ -71,7 +71,7 @@ class MessagesListFragment : BaseListFragment(), MessagesObserver {
             else -> adapter.run {
                 // Suppresses the per-call change events from clear and addAllSupport, so the list
                 // redraws once, on notifyDataSetChanged.
-                notifyOnChange = false
+                setNotifyOnChange(false)
                 clear()
                 addAllSupport(sortedData)
                 notifyDataSetChanged()

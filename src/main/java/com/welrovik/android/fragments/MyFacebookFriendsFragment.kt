@@ -32,7 +32,7 @@ class MyFacebookFriendsFragment : BaseListFragment(),
         when (adapter) {
             null -> this.adapter = MessagesArrayAdapter(activity, sortedData)
             else -> adapter.run {
-                notifyOnChange = false
+                setNotifyOnChange(false)
                 clear()
                 addAllSupport(sortedData)
                 notifyDataSetChanged()

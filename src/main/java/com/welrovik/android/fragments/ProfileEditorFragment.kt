@@ -154,23 +154,23 @@ class ProfileEditorFragment : BaseFragment(), LoaderManager.LoaderCallbacks<User
 	{
 		val view = inflater.inflate(R.layout.fragment_profile_editor, container, false)
 
-		(view.findViewById(R.id.photo_0).findViewById(R.id.image) as NetworkImageView).setDefaultImageResId(R.drawable.photo_placeholder)
-		(view.findViewById(R.id.photo_1).findViewById(R.id.image) as NetworkImageView).setDefaultImageResId(R.drawable.photo_placeholder)
-		(view.findViewById(R.id.photo_2).findViewById(R.id.image) as NetworkImageView).setDefaultImageResId(R.drawable.photo_placeholder)
-		(view.findViewById(R.id.photo_3).findViewById(R.id.image) as NetworkImageView).setDefaultImageResId(R.drawable.photo_placeholder)
-		(view.findViewById(R.id.photo_4).findViewById(R.id.image) as NetworkImageView).setDefaultImageResId(R.drawable.photo_placeholder)
-		(view.findViewById(R.id.photo_5).findViewById(R.id.image) as NetworkImageView).setDefaultImageResId(R.drawable.photo_placeholder)
+		(view.findViewById<View>(R.id.photo_0).findViewById(R.id.image) as NetworkImageView).setDefaultImageResId(R.drawable.photo_placeholder)
+		(view.findViewById<View>(R.id.photo_1).findViewById(R.id.image) as NetworkImageView).setDefaultImageResId(R.drawable.photo_placeholder)
+		(view.findViewById<View>(R.id.photo_2).findViewById(R.id.image) as NetworkImageView).setDefaultImageResId(R.drawable.photo_placeholder)
+		(view.findViewById<View>(R.id.photo_3).findViewById(R.id.image) as NetworkImageView).setDefaultImageResId(R.drawable.photo_placeholder)
+		(view.findViewById<View>(R.id.photo_4).findViewById(R.id.image) as NetworkImageView).setDefaultImageResId(R.drawable.photo_placeholder)
+		(view.findViewById<View>(R.id.photo_5).findViewById(R.id.image) as NetworkImageView).setDefaultImageResId(R.drawable.photo_placeholder)
 
-		view.findViewById(R.id.photo_0).setOnClickListener(ImageClickListener(0))
-		view.findViewById(R.id.photo_1).setOnClickListener(ImageClickListener(1))
-		view.findViewById(R.id.photo_2).setOnClickListener(ImageClickListener(2))
-		view.findViewById(R.id.photo_3).setOnClickListener(ImageClickListener(3))
-		view.findViewById(R.id.photo_4).setOnClickListener(ImageClickListener(4))
-		view.findViewById(R.id.photo_5).setOnClickListener(ImageClickListener(5))
+		view.findViewById<View>(R.id.photo_0).setOnClickListener(ImageClickListener(0))
+		view.findViewById<View>(R.id.photo_1).setOnClickListener(ImageClickListener(1))
+		view.findViewById<View>(R.id.photo_2).setOnClickListener(ImageClickListener(2))
+		view.findViewById<View>(R.id.photo_3).setOnClickListener(ImageClickListener(3))
+		view.findViewById<View>(R.id.photo_4).setOnClickListener(ImageClickListener(4))
+		view.findViewById<View>(R.id.photo_5).setOnClickListener(ImageClickListener(5))
 
 		// The name field is disabled while ENABLE_EDITING_NAME is false. Its watcher is still
 		// attached.
-		view.findViewById(R.id.inputName).isEnabled = ProfileEditorFragment.ENABLE_EDITING_NAME
+		view.findViewById<View>(R.id.inputName).isEnabled = ProfileEditorFragment.ENABLE_EDITING_NAME
 		(view.findViewById(R.id.inputName) as TextView).addTextChangedListener(NameTextWatcher())
 		(view.findViewById(R.id.inputAbout) as TextView).addTextChangedListener(AboutTextWatcher())
 
@@ -183,12 +183,12 @@ class ProfileEditorFragment : BaseFragment(), LoaderManager.LoaderCallbacks<User
 
 		(view.findViewById(R.id.inputAbout) as TextView).text = about
 
-		(view.findViewById(R.id.photo_0).findViewById(R.id.image) as NetworkImageView).setImageUrl(photos[0], imageLoader)
-		(view.findViewById(R.id.photo_1).findViewById(R.id.image) as NetworkImageView).setImageUrl(photos[1], imageLoader)
-		(view.findViewById(R.id.photo_2).findViewById(R.id.image) as NetworkImageView).setImageUrl(photos[2], imageLoader)
-		(view.findViewById(R.id.photo_3).findViewById(R.id.image) as NetworkImageView).setImageUrl(photos[3], imageLoader)
-		(view.findViewById(R.id.photo_4).findViewById(R.id.image) as NetworkImageView).setImageUrl(photos[4], imageLoader)
-		(view.findViewById(R.id.photo_5).findViewById(R.id.image) as NetworkImageView).setImageUrl(photos[5], imageLoader)
+		(view.findViewById<View>(R.id.photo_0).findViewById(R.id.image) as NetworkImageView).setImageUrl(photos[0], imageLoader)
+		(view.findViewById<View>(R.id.photo_1).findViewById(R.id.image) as NetworkImageView).setImageUrl(photos[1], imageLoader)
+		(view.findViewById<View>(R.id.photo_2).findViewById(R.id.image) as NetworkImageView).setImageUrl(photos[2], imageLoader)
+		(view.findViewById<View>(R.id.photo_3).findViewById(R.id.image) as NetworkImageView).setImageUrl(photos[3], imageLoader)
+		(view.findViewById<View>(R.id.photo_4).findViewById(R.id.image) as NetworkImageView).setImageUrl(photos[4], imageLoader)
+		(view.findViewById<View>(R.id.photo_5).findViewById(R.id.image) as NetworkImageView).setImageUrl(photos[5], imageLoader)
 	}
 
 	override fun onOptionsItemSelected(item: MenuItem): Boolean

@@ -9,7 +9,7 @@ import com.welrovik.android.webservice.response_listeners.GetUserSummariesRespon
  * Shares GetUserSummariesResponseListener with the follower and going loaders and differs only in
  * calling getInterestedUsers.
  */
-class InterestedUsersLoader(activity: Activity, private val eventId: Long) : VolleyLoader<List<UserSummary>>(activity) {
+class InterestedUsersLoader(activity: Activity, private val eventId: Long) : VolleyLoader<List<UserSummary?>>(activity) {
 	private val responseListener: CustomResponseListener
 
 	override fun startRequest() {

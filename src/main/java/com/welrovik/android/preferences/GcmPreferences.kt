@@ -25,7 +25,7 @@ public class GcmPreferences(context: Context) {
      * contains() tells "never stored" (null) apart from a stored value, so the -1 default is never
      * returned.
      */
-    public fun getAppVersion(): Int? =
+    public val appVersion: Int? get() =
         when (preferences.contains(KEY_APP_VERSION)) {
             true -> preferences.getInt(KEY_APP_VERSION, -1);
             false -> null;
@@ -37,7 +37,7 @@ public class GcmPreferences(context: Context) {
     public fun getAndroidId(): String? =
             preferences.getString(KEY_ANDROID_ID, null);
 
-    public fun getUserId(): Long? =
+    public val userId: Long? get() =
             when (preferences.contains(KEY_USER_ID)) {
                 true -> preferences.getLong(KEY_USER_ID, -1);
                 false -> null;

@@ -40,7 +40,7 @@ public class LocalPreferences(context: Context) {
      * Returns the stored distance, or 50000 if never set; 10000000 is used only when the limit is
      * disabled.
      */
-    public fun getSearchDistance(): Int = if (isSearchDistanceEnabled()) preferences.getInt(KEY_SEARCH_DISTANCE, DEFAULT_SEARCH_DISTANCE) else DEFAULT_SEARCH_DISTANCE_GLOBAL;
+    public val searchDistance: Int get() = if (isSearchDistanceEnabled()) preferences.getInt(KEY_SEARCH_DISTANCE, DEFAULT_SEARCH_DISTANCE) else DEFAULT_SEARCH_DISTANCE_GLOBAL;
 
     // The search distance limit is always applied.
     public fun isSearchDistanceEnabled(): Boolean = true
@@ -51,7 +51,7 @@ public class LocalPreferences(context: Context) {
      * Never returns null, and ignores isCustomLocationEnabled(). Each coordinate falls back to its
      * default separately.
      */
-    public fun getCustomLocation(): LatLng? {
+    public val customLocation: LatLng? get() {
         val lat = preferences.getFloat(KEY_CUSTOM_LOCATION_LAT, DEFAULT_CUSTOM_LOCATION_LAT);
         val lng = preferences.getFloat(KEY_CUSTOM_LOCATION_LNG, DEFAULT_CUSTOM_LOCATION_LNG);
         return LatLng(lat.toDouble(), lng.toDouble());

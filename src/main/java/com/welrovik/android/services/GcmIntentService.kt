@@ -185,7 +185,7 @@ public class GcmIntentService : IntentService(GcmIntentService::class.java.simpl
         if (mainApplication.getLocalPreferences().getLastKnownLocation() == null) {
           result = true
         } else if (mainApplication.getLocalPreferences().getLastKnownLocation() != null
-            && locationFilter.distanceTo(mainApplication.getLocalPreferences().getLastKnownLocation() ) < mainApplication.getLocalPreferences().getSearchDistance()) {
+            && locationFilter.distanceTo(mainApplication.getLocalPreferences().getLastKnownLocation() ) < mainApplication.getLocalPreferences().searchDistance) {
           result = true
         } else {
           result = false

@@ -74,8 +74,8 @@ class GcmRegistrationHelper(private val activity: Activity) : GcmRegistrationLis
         dialog?.dismiss()
         dialog = Dialogs.showWelrovikDeviceRegistrationDialog(activity)
         cmClient.registerDevice(androidId, version, userId, registrationId,
-                owner = this,
-                responseListener = CustomDeviceRegistrationResponseListener(
+                tag = this,
+                listener = CustomDeviceRegistrationResponseListener(
                         androidId = androidId,
                         token = registrationId,
                         version = version,

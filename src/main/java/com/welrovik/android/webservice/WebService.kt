@@ -137,5 +137,5 @@ interface WebService {
     /**
      * name and about are nullable. photos is passed as a whole array.
      */
-    fun updateProfile(userId: Long, name: String?, about: String?, photos: Array<out String>, tag: Any?, listener: UpdateProfileResponseListener)
+    fun updateProfile(userId: Long, name: String?, about: String?, photos: Array<out String?>, tag: Any?, listener: UpdateProfileResponseListener)
 }

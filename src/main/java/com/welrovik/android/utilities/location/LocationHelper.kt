@@ -65,7 +65,7 @@ class LocationHelper(
         onError()
     }
 
-    override fun onConnectionFailed(result: ConnectionResult?) {
+    override fun onConnectionFailed(result: ConnectionResult) {
 
         onError()
     }

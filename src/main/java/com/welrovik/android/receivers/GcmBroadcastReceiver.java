@@ -1,0 +1,21 @@
+package com.welrovik.android.receivers;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.WakefulBroadcastReceiver;
+
+import com.welrovik.android.services.GcmIntentService;
+
+/**
+ * Hands each push message to GcmIntentService, holding a wake lock until the service calls
+ * completeWakefulIntent.
+ */
+public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        ComponentName service = new ComponentName(context.getPackageName(), GcmIntentService.class.getName());
+        startWakefulService(context, intent.setComponent(service));
+    }
+}
