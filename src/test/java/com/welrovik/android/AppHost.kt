@@ -4,6 +4,7 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -31,6 +32,8 @@ class AppHost {
     fun start() {
         LocalServer.start(8089)
         val application = RuntimeEnvironment.getApplication()
+        // A device has an id; Robolectric's has none until it is set.
+        Settings.Secure.putString(application.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
         var intent = application.packageManager.getLaunchIntentForPackage(application.packageName)
         var activity: Activity? = null
         while (intent != null) {

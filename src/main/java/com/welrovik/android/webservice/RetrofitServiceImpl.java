@@ -3,6 +3,7 @@ package com.welrovik.android.webservice;
 import android.util.Log;
 
 import com.welrovik.android.MainApplication;
+import com.welrovik.android.R;
 import com.squareup.okhttp.HttpUrl;
 import com.squareup.okhttp.Interceptor;
 import com.squareup.okhttp.OkHttpClient;
@@ -36,7 +37,7 @@ public class RetrofitServiceImpl {
     public static EventsService getEventService(final MainApplication context) {
         if (EVENTS_SERVICE == null) {
             Retrofit restAdapter = new Retrofit.Builder()
-                    .baseUrl("https://api-one.example/v3/")
+                    .baseUrl(context.getString(R.string.config_api_url))
                     .client(getOkHttpClient(context, true))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
@@ -48,7 +49,7 @@ public class RetrofitServiceImpl {
     public static OfferService getOfferService(final MainApplication context) {
         if (OFFER_SERVICE == null) {
             Retrofit restAdapter = new Retrofit.Builder()
-                    .baseUrl("https://api-two.example/v1/")
+                    .baseUrl(context.getString(R.string.config_offers_url))
                     .client(getOkHttpClient(context, false))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
@@ -60,7 +61,7 @@ public class RetrofitServiceImpl {
     public static ImagesService getImageService(final MainApplication context) {
         if (IMAGE_SERVICE == null) {
             Retrofit restAdapter = new Retrofit.Builder()
-                    .baseUrl("https://api-three.example/v1/")
+                    .baseUrl(context.getString(R.string.config_images_url))
                     .client(getOkHttpClient(context, false))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
