@@ -23,8 +23,7 @@ class ConversationsActivity : BaseActivity() {
 
     override fun initializeToolbar(toolbar: Toolbar) {
         super.initializeToolbar(toolbar)
-        // The title is set only when actionBar is non-null. Otherwise the call is skipped.
-        actionBar?.setTitle(R.string.title_messages)
+        supportActionBar?.setTitle(R.string.title_messages)
     }
 
     companion object {

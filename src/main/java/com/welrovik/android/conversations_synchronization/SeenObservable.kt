@@ -4,10 +4,11 @@ import android.database.Observable
 
 class SeenObservable : Observable<SeenObserver>() {
     /**
-     * Calls each registered observer in registration order, on the caller's thread.
+     * Calls each registered observer in registration order, on the caller's thread. An observer
+     * may unregister itself while being called.
      */
     fun notifyOnChanged(newValue: Boolean) {
-        for (observer in mObservers)
+        for (observer in mObservers.toList())
             observer.onChanged(newValue)
     }
 

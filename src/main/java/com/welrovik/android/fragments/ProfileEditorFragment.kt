@@ -22,25 +22,18 @@ import com.welrovik.android.WelrovikLog
 import com.welrovik.android.R
 import com.welrovik.android.loaders.UserLoader
 import com.welrovik.android.models.User
-import com.welrovik.android.models.retrofit.responses.LikeResponse
 import com.welrovik.android.utilities.Bundles
 import com.welrovik.android.utilities.ContentState
 import com.welrovik.android.utilities.Dialogs
 import com.welrovik.android.utilities.Objects
+import com.welrovik.android.utilities.ServiceError
 import com.welrovik.android.utilities.SimpleTextWatcher
+import com.welrovik.android.utilities.Toasts
 import com.welrovik.android.utilities.Urls
-import com.welrovik.android.webservice.RetrofitServiceImpl
-import com.welrovik.android.webservice.WebServiceImpl
+import com.welrovik.android.webservice.MultipartFormRequestListener
 import com.welrovik.android.webservice.response_listeners.UpdateProfileResponseListener
-import com.squareup.okhttp.MediaType
-import com.squareup.okhttp.RequestBody
-
 import java.io.File
-
-import retrofit.Call
-import retrofit.Callback
-import retrofit.Response
-import retrofit.Retrofit
+import java.io.IOException
 
 class ProfileEditorFragment : BaseFragment(), LoaderManager.LoaderCallbacks<User>
 {
@@ -281,7 +274,7 @@ class ProfileEditorFragment : BaseFragment(), LoaderManager.LoaderCallbacks<User
 	fun setImageUrl(url: String?)
 	{
 		photos[lastPosition] = url
-		setImagePicked(null)
+		rebindContentView()
 	}
 
 	fun setImagePicked(file: File?)
@@ -311,15 +304,9 @@ class ProfileEditorFragment : BaseFragment(), LoaderManager.LoaderCallbacks<User
 		dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
 		dialog.setProgress(0)
 
-		lastPosition
-
-		val body = RequestBody.create(MediaType.parse("image/*"), file)
-
-		val call = RetrofitServiceImpl.getEventService(mainApplication)
-				.uploadImage("https://image-upload.example/_ah/upload/UPLOAD_SESSION_KEY/",
-						body)
-
-		call.enqueue(ProfileEditorFragment.CustomCallback())
+		// Asks the images service for an upload URL and uploads there, as the comments' photo
+		// path does; the answer's URL goes into the tapped slot.
+		webService.uploadPhoto(activity, lastPosition, file, UploadListener(dialog))
 	}
 
 	private fun save()
@@ -430,17 +417,36 @@ class ProfileEditorFragment : BaseFragment(), LoaderManager.LoaderCallbacks<User
 		}
 	}
 
-	private class CustomCallback : Callback<LikeResponse>
+	private inner class UploadListener(private val dialog: ProgressDialog) : MultipartFormRequestListener
 	{
-
-		override fun onResponse(response: Response<LikeResponse>?, retrofit: Retrofit?)
+		override fun onProgress(current: Long, total: Long)
 		{
-			WelrovikLog.d(response?.isSuccess.toString() + " ")
+			if (!dialog.isShowing)
+			{
+				dialog.max = total.toInt()
+				dialog.show()
+			}
+			dialog.progress = current.toInt()
 		}
 
-		override fun onFailure(t: Throwable?)
+		override fun onResult(imageUrl: String)
 		{
+			dialog.dismiss()
+			setImageUrl(imageUrl)
+		}
 
+		override fun onError(error: ServiceError) = onFailed()
+
+		override fun onError(statusCode: Int) = onFailed()
+
+		override fun onError(exception: IOException) = onFailed()
+
+		override fun onError() = onFailed()
+
+		private fun onFailed()
+		{
+			dialog.dismiss()
+			Toasts.showActionFailedToast(dialog.context)
 		}
 	}
 }

@@ -1,0 +1,153 @@
+package com.welrovik.android
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import com.android.volley.toolbox.NetworkImageView
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.BaseCursor
+
+/** Calls the local server as the signed-in user (the test's second hand). */
+fun AppTest.api(method: String, path: String, body: JSONObject? = null): JSONObject {
+    val token = app.userInfoPreferences.getAccessToken(null)
+    val c = URL("http://localhost:8089/v3/$path" + (if ('?' in path) "&" else "?") + "token=$token").openConnection() as HttpURLConnection
+    c.requestMethod = method
+    if (body != null) {
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/json")
+        c.outputStream.use { it.write(body.toString().toByteArray()) }
+    }
+    return JSONObject((if (c.responseCode < 400) c.inputStream else c.errorStream).bufferedReader().readText())
+}
+
+/** Waits until the app starts an activity of [type]; returns its intent. */
+fun AppTest.awaitStarted(type: Class<*>): Intent = awaitStarted(type.name)
+
+/** Waits until the app starts an activity of that class name or action; returns its intent. */
+fun AppTest.awaitStarted(nameOrAction: String): Intent {
+    var found: Intent? = null
+    idleUntil { found = generateSequence { nextStarted() }.firstOrNull { it.component?.className == nameOrAction || it.action == nameOrAction }; found != null }
+    return found!!
+}
+
+fun AppTest.clickRow(activity: Activity, position: Int) {
+    val list = activity.findViewById(R.id.list) as ListView
+    list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
+}
+
+class PeopleTest : AppTest() {
+
+    @Test
+    fun profileShowsTheUserAndFollowsUnfollowsAndOpensAChat() {
+        logIn("1003")
+        val other = logIn("1002")
+        api("POST", "events", JSONObject().put("title", "Kayaking").put("category_id", 11)
+                .put("start_time", "2030-01-01T10:00:00+0000")
+                .put("location", JSONObject().put("description", "Lake").put("latitude", 54.7).put("longitude", 25.3)))
+        val me = logIn("1001")
+
+        val activity = launch(ProfileActivity::class.java, ProfileActivity.createIntent(app, other))
+        idleUntil { texts(activity).contains("Created events (1)") && texts(activity).contains("1 friends in common") }
+        val shown = texts(activity)
+        assertTrue(shown.toString(), shown.containsAll(listOf("Tadas Kalvelis", "Followers (0)", "Following (0)", "Kayaking", "Ieva Sermuksnyte")))
+
+        val follow = activity.findViewById(R.id.follow)
+        follow.performClick()
+        idleUntil { api("GET", "users/$other").getJSONObject("data").getLong("count_followers") == 1L }
+        assertEquals(me, api("GET", "users/$other/followers").getJSONArray("data").getJSONObject(0).getLong("id"))
+        follow.performClick()
+        idleUntil { api("GET", "users/$other").getJSONObject("data").getLong("count_followers") == 0L }
+
+        shadowOf(activity).clickMenuItem(R.id.action_message)
+        val chat = awaitStarted(ConversationActivity::class.java)
+        val id = chat.getLongExtra("conversation_id", -1)
+        assertEquals(id, api("GET", "conversations").getJSONArray("data").getJSONObject(0).getLong("id"))
+    }
+
+    @Test
+    fun editorUploadsAPickedPhotoAndSavesItWithTheAboutText() {
+        val me = logIn("1004")
+        val profile = launch(ProfileActivity::class.java, ProfileActivity.createIntent(app, me))
+        idleUntil { profile.findViewById(R.id.edit_profile).isShown }
+        profile.findViewById(R.id.edit_profile).performClick()
+        val activity = launch(ProfileEditorActivity::class.java, awaitStarted(ProfileEditorActivity::class.java))
+        idleUntil { texts(activity).contains("Linas Ruginis") }
+        (activity.findViewById(R.id.inputAbout) as EditText).setText("Rower")
+
+        activity.findViewById(R.id.photo_1).performClick()
+        val pick = awaitStarted(Intent.ACTION_PICK)
+        val file = File(app.cacheDir, "me.png").apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
+        val uri = Uri.parse("content://gallery.test/images/7")
+        shadowOf(activity.contentResolver).setCursor(uri, object : BaseCursor() {
+            override fun moveToFirst() = true
+            override fun getColumnIndex(columnName: String?) = 0
+            override fun getString(columnIndex: Int) = file.path
+            override fun close() {}
+        })
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(uri))
+        val tile = activity.findViewById(R.id.photo_1).findViewById<View>(R.id.image)
+        val shownUrl = { NetworkImageView::class.java.getDeclaredField("mUrl").apply { isAccessible = true }.get(tile) as String? }
+        idleUntil { shownUrl() != null }
+
+        shadowOf(activity).clickMenuItem(R.id.action_done)
+        idleUntil { activity.isFinishing }
+        val saved = api("GET", "users/$me").getJSONObject("data")
+        assertEquals("Rower", saved.getString("info_about"))
+        val photo = (0 until saved.getJSONArray("photos").length()).map { saved.getJSONArray("photos").getJSONObject(it) }
+                .single { it.getInt("position") == 1 }.getString("url")
+        assertEquals(shownUrl(), photo)
+        assertTrue(photo.startsWith("http://localhost:8089/images/"))
+    }
+
+    @Test
+    fun followersListOpensFromTheProfileAndEachRowOpensThatProfile() {
+        val other = logIn("1002")
+        val me = logIn("1001")
+        api("POST", "users/$me/followers/$other", JSONObject())
+
+        val profile = launch(ProfileActivity::class.java, ProfileActivity.createIntent(app, other))
+        idleUntil { texts(profile).contains("Followers (1)") }
+        profile.findViewById(R.id.followersLabel).performClick()
+        val list = launch(UserSummariesActivity::class.java, awaitStarted(UserSummariesActivity::class.java))
+        idleUntil { texts(list).contains("Aurelija Berzinskaite") }
+        clickRow(list, 0)
+        assertEquals(me, awaitStarted(ProfileActivity::class.java).getLongExtra("user_id", -1))
+
+        val following = launch(UserSummariesActivity::class.java,
+                UserSummariesActivity.createIntent(app, UserSummariesActivity.UserList.FOLLOWING, me))
+        idleUntil { texts(following).contains("Tadas Kalvelis") }
+    }
+
+    @Test
+    fun facebookFriendsListsAppUsersAndFollowsAndUnfollowsEach() {
+        val linas = logIn("1004")
+        logIn("1002")
+        val me = logIn("1001")
+
+        val activity = launch(MyFacebookFriendsActivity::class.java)
+        idleUntil { texts(activity).containsAll(listOf("Linas Ruginis", "Tadas Kalvelis")) }
+        assertTrue(!texts(activity).contains("Ieva Sermuksnyte"))
+        val list = activity.findViewById(R.id.list) as ListView
+        val row = (0 until list.childCount).map { list.getChildAt(it) }
+                .single { texts(it).contains("Linas Ruginis") }
+        val button = row.findViewById(R.id.follow_friend) as TextView
+        button.performClick()
+        assertEquals("Unfollow", button.text.toString())
+        idleUntil { api("GET", "users/$me/followees").getJSONArray("data").length() == 1 }
+        assertEquals(linas, api("GET", "users/$me/followees").getJSONArray("data").getJSONObject(0).getLong("id"))
+        button.performClick()
+        assertEquals("Follow", button.text.toString())
+        idleUntil { api("GET", "users/$me/followees").getJSONArray("data").length() == 0 }
+    }
+}
