@@ -32,23 +32,26 @@ class EventCategoriesLoader(activity: Activity) : VolleyLoader<List<Category>>(a
 		}
 
 		/**
-		 * Errors end the request but deliver no result, and the error code and message are
-		 * discarded.
+		 * Errors end the request and deliver null; the error code and message are discarded.
 		 */
 		override fun onServiceError(error: Int, message: String?) {
 			onRequestFinished()
+			deliverResult(null)
 		}
 
 		override fun onInvalidResponse() {
 			onRequestFinished()
+			deliverResult(null)
 		}
 
 		override fun onInvalidRequest() {
 			onRequestFinished()
+			deliverResult(null)
 		}
 
 		override fun onNetworkError() {
 			onRequestFinished()
+			deliverResult(null)
 		}
 	}
 }

@@ -32,22 +32,26 @@ class EventCommentsLoader(activity: Activity, private val mEventId: Long) : Voll
 		}
 
 		/**
-		 * Every failure path only ends the request, and no result is delivered.
+		 * Every failure path ends the request and delivers null.
 		 */
 		override fun onServiceError(error: Int, message: String?) {
 			onRequestFinished()
+			deliverResult(null)
 		}
 
 		override fun onInvalidResponse() {
 			onRequestFinished()
+			deliverResult(null)
 		}
 
 		override fun onInvalidRequest() {
 			onRequestFinished()
+			deliverResult(null)
 		}
 
 		override fun onNetworkError() {
 			onRequestFinished()
+			deliverResult(null)
 		}
 	}
 }

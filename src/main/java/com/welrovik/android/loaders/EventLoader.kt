@@ -6,7 +6,7 @@ import com.welrovik.android.models.Event
 import com.welrovik.android.webservice.response_listeners.GetEventResponseListener
 
 /**
- * Unlike the list loaders, every outcome delivers a result: an Event on success, and null when the
+ * Like the list loaders, every outcome delivers a result: an Event on success, and null when the
  * event is not found or on any error.
  */
 class EventLoader(activity: Activity, private val mEventId: Long) : VolleyLoader<Event>(activity) {

@@ -36,23 +36,27 @@ class EventSummariesLoader(
 		}
 
 		/**
-		 * Failures end the request without delivering, so the consumer gets no list and no error
+		 * Failures end the request and deliver null, so the consumer gets no list and no error
 		 * code.
 		 */
 		override fun onServiceError(error: Int, message: String?) {
 			onRequestFinished()
+			deliverResult(null)
 		}
 
 		override fun onInvalidResponse() {
 			onRequestFinished()
+			deliverResult(null)
 		}
 
 		override fun onInvalidRequest() {
 			onRequestFinished()
+			deliverResult(null)
 		}
 
 		override fun onNetworkError() {
 			onRequestFinished()
+			deliverResult(null)
 		}
 	}
 }

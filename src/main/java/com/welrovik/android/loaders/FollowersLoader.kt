@@ -6,7 +6,7 @@ import com.welrovik.android.models.UserSummary
 import com.welrovik.android.webservice.response_listeners.GetUserSummariesResponseListener
 
 /**
- * Fetches the followers of userId, and only a successful reply is delivered.
+ * Fetches the followers of userId; a failed request delivers null.
  */
 class FollowersLoader(activity: Activity, private val userId: Long) : VolleyLoader<List<UserSummary>>(activity) {
 	private val responseListener: CustomResponseListener
@@ -30,23 +30,26 @@ class FollowersLoader(activity: Activity, private val userId: Long) : VolleyLoad
 		}
 
 		/**
-		 * The error callbacks only call onRequestFinished. The error and message are ignored and
-		 * nothing is delivered.
+		 * The error callbacks deliver null. The error and message are ignored.
 		 */
 		override fun onServiceError(error: Int, message: String?) {
 			onRequestFinished()
+			deliverResult(null)
 		}
 
 		override fun onInvalidResponse() {
 			onRequestFinished()
+			deliverResult(null)
 		}
 
 		override fun onInvalidRequest() {
 			onRequestFinished()
+			deliverResult(null)
 		}
 
 		override fun onNetworkError() {
 			onRequestFinished()
+			deliverResult(null)
 		}
 	}
 }

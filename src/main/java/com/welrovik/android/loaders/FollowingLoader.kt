@@ -31,22 +31,26 @@ class FollowingLoader(activity: Activity, private val userId: Long) : VolleyLoad
 		}
 
 		/**
-		 * On any failure the request is marked finished and no result is delivered.
+		 * On any failure the request is marked finished and null is delivered.
 		 */
 		override fun onServiceError(error: Int, message: String?) {
 			onRequestFinished()
+			deliverResult(null)
 		}
 
 		override fun onInvalidResponse() {
 			onRequestFinished()
+			deliverResult(null)
 		}
 
 		override fun onInvalidRequest() {
 			onRequestFinished()
+			deliverResult(null)
 		}
 
 		override fun onNetworkError() {
 			onRequestFinished()
+			deliverResult(null)
 		}
 	}
 }

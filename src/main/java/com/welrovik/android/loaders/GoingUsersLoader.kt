@@ -26,26 +26,29 @@ class GoingUsersLoader(activity: Activity, private val eventId: Long) : VolleyLo
 
 	private inner class CustomResponseListener : GetUserSummariesResponseListener {
 		override fun onData(data: List<UserSummary>) {
-			// onRequestFinished comes first on every path, and only onData goes on to
-			// deliverResult.
+			// onRequestFinished comes first on every path; the failures deliver null.
 			onRequestFinished()
 			deliverResult(data)
 		}
 
 		override fun onServiceError(error: Int, message: String?) {
 			onRequestFinished()
+			deliverResult(null)
 		}
 
 		override fun onInvalidResponse() {
 			onRequestFinished()
+			deliverResult(null)
 		}
 
 		override fun onInvalidRequest() {
 			onRequestFinished()
+			deliverResult(null)
 		}
 
 		override fun onNetworkError() {
 			onRequestFinished()
+			deliverResult(null)
 		}
 	}
 }

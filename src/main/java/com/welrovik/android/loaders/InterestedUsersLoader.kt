@@ -31,23 +31,27 @@ class InterestedUsersLoader(activity: Activity, private val eventId: Long) : Vol
 		}
 
 		/**
-		 * Failures, including service errors with a code and message, end the request with no
-		 * delivery.
+		 * Failures, including service errors with a code and message, end the request and
+		 * deliver null.
 		 */
 		override fun onServiceError(error: Int, message: String?) {
 			onRequestFinished()
+			deliverResult(null)
 		}
 
 		override fun onInvalidResponse() {
 			onRequestFinished()
+			deliverResult(null)
 		}
 
 		override fun onInvalidRequest() {
 			onRequestFinished()
+			deliverResult(null)
 		}
 
 		override fun onNetworkError() {
 			onRequestFinished()
+			deliverResult(null)
 		}
 	}
 }

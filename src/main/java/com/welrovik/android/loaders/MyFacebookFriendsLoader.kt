@@ -31,22 +31,26 @@ class MyFacebookFriendsLoader(activity: Activity, val fbToken: String)
 		}
 
 		/**
-		 * Errors only finish the request, and nothing is delivered.
+		 * Errors finish the request and deliver null.
 		 */
 		override fun onServiceError(error: Int, message: String?) {
 			onRequestFinished()
+			deliverResult(null)
 		}
 
 		override fun onInvalidResponse() {
 			onRequestFinished()
+			deliverResult(null)
 		}
 
 		override fun onInvalidRequest() {
 			onRequestFinished()
+			deliverResult(null)
 		}
 
 		override fun onNetworkError() {
 			onRequestFinished()
+			deliverResult(null)
 		}
 	}
 }

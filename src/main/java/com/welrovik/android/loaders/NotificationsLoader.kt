@@ -30,23 +30,27 @@ class NotificationsLoader(activity: Activity) : VolleyLoader<List<Notification>>
 		}
 
 		/**
-		 * The error callbacks end the request without delivering, so a failed load yields no
-		 * result.
+		 * The error callbacks end the request and deliver null, so a failed load yields no
+		 * list.
 		 */
 		override fun onServiceError(error: Int, message: String?) {
 			onRequestFinished()
+			deliverResult(null)
 		}
 
 		override fun onInvalidResponse() {
 			onRequestFinished()
+			deliverResult(null)
 		}
 
 		override fun onInvalidRequest() {
 			onRequestFinished()
+			deliverResult(null)
 		}
 
 		override fun onNetworkError() {
 			onRequestFinished()
+			deliverResult(null)
 		}
 	}
 }
