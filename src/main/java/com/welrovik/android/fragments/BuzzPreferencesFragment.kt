@@ -91,7 +91,7 @@ class BuzzPreferencesFragment : BaseFragment(), OnMapReadyCallback, LocationObse
         val searchDistanceSeekBar = contentView.findViewById(R.id.searchDistanceSeekBar) as SeekBar
         // Each seek bar step is 1 km, so 295 steps span 5,000 to 300,000 metres.
         searchDistanceSeekBar.max = (MAX_SEARCH_DISTANCE - MIN_SEARCH_DISTANCE) / 1000
-        searchDistanceSeekBar.progress = localPreferences.searchDistance / 1000
+        searchDistanceSeekBar.progress = (localPreferences.searchDistance - MIN_SEARCH_DISTANCE) / 1000
 
         searchDistanceSeekBar.setOnSeekBarChangeListener(SearchDistanceSeekBarChangeListener(searchDistanceValueTextView))
         // -0x1 is 0xFFFFFFFF, opaque white.
@@ -253,7 +253,7 @@ class BuzzPreferencesFragment : BaseFragment(), OnMapReadyCallback, LocationObse
                 distance.visibility = View.VISIBLE
                 customLocationLayout.visibility = View.VISIBLE
                 searchDistanceSeekBar.max = (MAX_SEARCH_DISTANCE - MIN_SEARCH_DISTANCE) / 1000
-                searchDistanceSeekBar.progress = localPreferences.searchDistance / 1000
+                searchDistanceSeekBar.progress = (localPreferences.searchDistance - MIN_SEARCH_DISTANCE) / 1000
                 distance.text = formatDistanceString(localPreferences.searchDistance)
             } else {
                 searchDistanceSeekBar.visibility = View.GONE

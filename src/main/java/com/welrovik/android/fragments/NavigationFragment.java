@@ -226,9 +226,9 @@ public class NavigationFragment extends BaseFragment implements LocationObserver
             contentView.findViewById(R.id.profileViewButton)
                     .setVisibility(View.VISIBLE);
         }
-        // The map is looked up in the fragment manager that hosts this fragment, not the child
-        // manager. If it is not found, no camera move or marker drawing happens.
-        SupportMapFragment map = (SupportMapFragment) getFragmentManager().findFragmentById(R.id.location_map);
+        // The layout is inflated with the activity's inflater, so its map lands in the activity's
+        // fragment manager. If it is not found, no camera move or marker drawing happens.
+        SupportMapFragment map = (SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.location_map);
         if (map != null) {
             map.getMapAsync(this);
         }

@@ -1,11 +1,13 @@
 // Stand-in for Google's fused location provider, which is not served at a version that fits: an
 // Api for the real GoogleApiClient whose client connects at once and hands on to Android's
-// LocationManager (GPS for high accuracy, the network provider otherwise).
+// LocationManager (GPS for high accuracy, the network provider otherwise). Like a bound service, it
+// reports each connection step on the client's handler thread.
 package com.google.android.gms.location;
 
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -32,7 +34,7 @@ public class LocationServices {
                 public Client zza(Context context, Looper looper, zzf settings, Api.ApiOptions.NoOptions options,
                                   GoogleApiClient.ConnectionCallbacks callbacks,
                                   GoogleApiClient.OnConnectionFailedListener failedListener) {
-                    return new Client(context, looper);
+                    return new Client(context, looper, callbacks);
                 }
             }, KEY);
 
@@ -64,18 +66,20 @@ public class LocationServices {
 
         final LocationManager locationManager;
         final Looper looper;
+        private final GoogleApiClient.ConnectionCallbacks callbacks;
         final Map<LocationListener, android.location.LocationListener> listeners = new HashMap<>();
         private boolean connected;
 
-        Client(Context context, Looper looper) {
+        Client(Context context, Looper looper, GoogleApiClient.ConnectionCallbacks callbacks) {
             this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             this.looper = looper;
+            this.callbacks = callbacks;
         }
 
         @Override
-        public void zza(GoogleApiClient.zza callbacks) {
+        public void zza(final GoogleApiClient.zza progress) {
             connected = true;
-            callbacks.zza(new ConnectionResult(ConnectionResult.SUCCESS));
+            new Handler(looper).post(() -> progress.zza(new ConnectionResult(ConnectionResult.SUCCESS)));
         }
 
         @Override
@@ -92,6 +96,7 @@ public class LocationServices {
 
         @Override
         public void zza(zzp accountAccessor, Set<Scope> scopes) {
+            new Handler(looper).post(() -> callbacks.onConnected(null));
         }
 
         @Override
