@@ -1,66 +1,26 @@
 package com.welrovik.android.click_listeners
 
 import android.app.Activity
-import android.app.Dialog
 import android.view.View
 
-import com.welrovik.android.FacebookLoginActivity
-import com.welrovik.android.MainApplication
-import com.welrovik.android.utilities.Dialogs
 import com.welrovik.android.utilities.Interestable
-import com.welrovik.android.webservice.response_listeners.MarkGoingResponseListener
-import com.welrovik.android.webservice.response_listeners.UnmarkGoingResponseListener
+import com.welrovik.android.webservice.WebServiceImpl
 
 /**
- * Marks the item as going, or unmarks it when the user is already going. The item and the view's
- * selected state change only once the server agrees.
+ * Marks the item as going, or unmarks it when the user is already going.
  */
-class GoingClickListener private constructor(private val activity: Activity, private val item: Interestable)
-    : View.OnClickListener {
+class GoingClickListener private constructor(activity: Activity, private val item: Interestable)
+    : MarkClickListener(activity) {
 
-    override fun onClick(view: View) {
-        val webService = (activity.application as MainApplication).webService
-        val listener = CustomGoingResponseListener(view, Dialogs.showPerformingActionDialog(activity))
-        if (item.isGoing) {
-            webService.unmarkGoingAsync(item.id, null, listener)
-        } else {
+    override var marked: Boolean
+        get() = item.isGoing
+        set(value) { item.isGoing = value }
+
+    override fun mark(webService: WebServiceImpl, listener: MarkResponseListener) =
             webService.markGoingAsync(item.id, null, listener)
-        }
-    }
 
-    private inner class CustomGoingResponseListener(private val view: View, private val dialog: Dialog)
-        : MarkGoingResponseListener, UnmarkGoingResponseListener {
-
-        override fun onSuccess() {
-            dialog.dismiss()
-            item.isGoing = !item.isGoing
-            view.isSelected = item.isGoing
-        }
-
-        override fun onServiceError(error: Int, message: String?) {
-            if (error == 401) {
-                (activity.application as MainApplication).relogin()
-                FacebookLoginActivity.start(activity)
-            }
-            dialog.dismiss()
-            Dialogs.showServiceErrorDialog(activity, message)
-        }
-
-        override fun onInvalidResponse() {
-            dialog.dismiss()
-            Dialogs.showCommunicationErrorDialog(activity)
-        }
-
-        override fun onInvalidRequest() {
-            dialog.dismiss()
-            Dialogs.showCommunicationErrorDialog(activity)
-        }
-
-        override fun onNetworkError() {
-            dialog.dismiss()
-            Dialogs.showNetworkErrorDialog(activity)
-        }
-    }
+    override fun unmark(webService: WebServiceImpl, listener: MarkResponseListener) =
+            webService.unmarkGoingAsync(item.id, null, listener)
 
     companion object {
         fun setUp(activity: Activity, item: Interestable, view: View) {
