@@ -154,8 +154,9 @@ class EventJobsTest : EventsAppTest() {
         for (container in listOf(R.id.event_count_going_container, R.id.event_count_interested_container)) {
             page.findViewById(container).performClick()
             val users = launch(UserSummariesActivity::class.java, nextStarted())
+            // The list appears once the users have loaded.
+            idleUntil { lists(users.window.decorView).singleOrNull()?.adapter?.count == 1 }
             val list = lists(users.window.decorView).single()
-            idleUntil { list.adapter?.count == 1 }
             assertEquals(listOf("Tadas Kalvelis"), rowTexts(listRows(list)[0]))
             list.performItemClick(listRows(list)[0], 0, 0)
             val profile = nextStarted()!!
