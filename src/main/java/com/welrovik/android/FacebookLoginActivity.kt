@@ -7,13 +7,16 @@ import android.os.Bundle
 
 import com.facebook.stand_in.FacebookSignIn
 import com.welrovik.android.beans.UserCoreBean
+import com.welrovik.android.models.UserSummary
 import com.welrovik.android.utilities.ApplicationInfo
 import com.welrovik.android.utilities.Dialogs
+import com.welrovik.android.webservice.response_listeners.GetUserSummariesResponseListener
 import com.welrovik.android.webservice.response_listeners.LoginResponseListener
 
 /**
- * Signs in with Facebook, exchanges the Facebook token for a Welrovik session and stores it, then
- * closes, back to the screen that opened it. A cancelled sign-in closes it as well.
+ * Signs in with Facebook, exchanges the Facebook token for a Welrovik session and stores it, with
+ * the number of the user's Facebook friends who use the app, then closes, back to the screen that
+ * opened it. A cancelled sign-in closes it as well.
  */
 class FacebookLoginActivity : BaseActivity() {
 
@@ -79,8 +82,8 @@ class FacebookLoginActivity : BaseActivity() {
             mainApplication.loginPreferences.edit()
                     .setFacebookAccessToken(facebookAccessToken)
                     .apply()
-            dialog?.dismiss()
-            finish()
+            mainApplication.webService.getMyFacebookFriends(facebookAccessToken,
+                    this@FacebookLoginActivity, FriendCountResponseListener())
         }
 
         override fun onServiceError(error: Int, message: String?) {
@@ -101,6 +104,30 @@ class FacebookLoginActivity : BaseActivity() {
 
         override fun onNetworkError() {
             onFailed(Dialogs.showNetworkErrorDialog(this@FacebookLoginActivity))
+        }
+    }
+
+    /**
+     * The user is signed in either way; without an answer the stored count stays as it was.
+     */
+    private inner class FriendCountResponseListener : GetUserSummariesResponseListener {
+
+        override fun onData(data: List<UserSummary>) {
+            mainApplication.localPreferences.edit().setFbFriendCount(data.size).apply()
+            close()
+        }
+
+        override fun onServiceError(error: Int, message: String?) = close()
+
+        override fun onInvalidResponse() = close()
+
+        override fun onInvalidRequest() = close()
+
+        override fun onNetworkError() = close()
+
+        private fun close() {
+            dialog?.dismiss()
+            finish()
         }
     }
 

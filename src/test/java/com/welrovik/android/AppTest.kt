@@ -55,8 +55,8 @@ abstract class AppTest {
     fun logIn(facebookId: String): Long {
         app.userInfoPreferences.edit().clear().apply()
         FacebookSignIn.logIn(app, facebookId)
-        Robolectric.buildActivity(FacebookLoginActivity::class.java).setup()
-        idleUntil { app.userInfoPreferences.isLoggedIn }
+        val login = Robolectric.buildActivity(FacebookLoginActivity::class.java).setup().get()
+        idleUntil { login.isFinishing }
         return app.userInfoPreferences.getId(-1)
     }
 

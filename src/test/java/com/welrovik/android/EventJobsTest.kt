@@ -52,7 +52,7 @@ class EventJobsTest : EventsAppTest() {
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         val recycler = main.findViewById(R.id.recycler_view) as RecyclerView
-        idleUntil { (recycler.adapter?.itemCount ?: 0) > 1 }
+        idleUntil { (recycler.adapter?.itemCount ?: 0) > 1 && !texts(main).contains(app.getString(R.string.no_events_text)) }
 
         val rows = rows(recycler)
         assertEquals(listOf("TOMORROW", "Tomorrow run", "LATER", "Later jam", "Much later hike"),

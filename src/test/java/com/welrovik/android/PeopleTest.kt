@@ -76,38 +76,52 @@ class PeopleTest : AppTest() {
     }
 
     @Test
-    fun editorUploadsAPickedPhotoAndSavesItWithTheAboutText() {
+    fun editorUploadsPickedPhotosAndSavesThemWithTheAboutTextTwice() {
         val me = logIn("1004")
         val profile = launch(ProfileActivity::class.java, ProfileActivity.createIntent(app, me))
         idleUntil { profile.findViewById(R.id.edit_profile).isShown }
         profile.findViewById(R.id.edit_profile).performClick()
-        val activity = launch(ProfileEditorActivity::class.java, awaitStarted(ProfileEditorActivity::class.java))
+        val editor = awaitStarted(ProfileEditorActivity::class.java)
+        val activity = launch(ProfileEditorActivity::class.java, editor)
         idleUntil { texts(activity).contains("Linas Ruginis") }
         (activity.findViewById(R.id.inputAbout) as EditText).setText("Rower")
 
-        activity.findViewById(R.id.photo_1).performClick()
-        val pick = awaitStarted(Intent.ACTION_PICK)
         val file = File(app.cacheDir, "me.png").apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
-        val uri = Uri.parse("content://gallery.test/images/7")
-        shadowOf(activity.contentResolver).setCursor(uri, object : BaseCursor() {
-            override fun moveToFirst() = true
-            override fun getColumnIndex(columnName: String?) = 0
-            override fun getString(columnIndex: Int) = file.path
-            override fun close() {}
-        })
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(uri))
-        val tile = activity.findViewById(R.id.photo_1).findViewById<View>(R.id.image)
-        val shownUrl = { NetworkImageView::class.java.getDeclaredField("mUrl").apply { isAccessible = true }.get(tile) as String? }
-        idleUntil { shownUrl() != null }
+        val mUrl = NetworkImageView::class.java.getDeclaredField("mUrl").apply { isAccessible = true }
+        val tiles = listOf(R.id.photo_0, R.id.photo_1, R.id.photo_2, R.id.photo_3, R.id.photo_4, R.id.photo_5)
+        val shownUrls = { editor: Activity -> tiles.map { mUrl.get(editor.findViewById<View>(it).findViewById<View>(R.id.image)) as String? } }
+        val picked = listOf(2, 4).map { tile ->
+            activity.findViewById(tiles[tile]).performClick()
+            val pick = awaitStarted(Intent.ACTION_PICK)
+            val uri = Uri.parse("content://gallery.test/images/$tile")
+            shadowOf(activity.contentResolver).setCursor(uri, object : BaseCursor() {
+                override fun moveToFirst() = true
+                override fun getColumnIndex(columnName: String?) = 0
+                override fun getString(columnIndex: Int) = file.path
+                override fun close() {}
+            })
+            shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(uri))
+            idleUntil { shownUrls(activity)[tile] != null }
+            shownUrls(activity)[tile]!!
+        }
+        assertTrue(picked.all { it.startsWith("http://localhost:8089/images/") })
 
+        val savedPhotos = {
+            val photos = api("GET", "users/$me").getJSONObject("data").getJSONArray("photos")
+            (0 until photos.length()).map { photos.getJSONObject(it).getString("url") }
+        }
         shadowOf(activity).clickMenuItem(R.id.action_done)
         idleUntil { activity.isFinishing }
-        val saved = api("GET", "users/$me").getJSONObject("data")
-        assertEquals("Rower", saved.getString("info_about"))
-        val photo = (0 until saved.getJSONArray("photos").length()).map { saved.getJSONArray("photos").getJSONObject(it) }
-                .single { it.getInt("position") == 1 }.getString("url")
-        assertEquals(shownUrl(), photo)
-        assertTrue(photo.startsWith("http://localhost:8089/images/"))
+        assertEquals("Rower", api("GET", "users/$me").getJSONObject("data").getString("info_about"))
+        assertTrue(savedPhotos().containsAll(picked))
+
+        // Reopened, the editor shows both photos, and saving again keeps them.
+        val again = launch(ProfileEditorActivity::class.java, editor)
+        idleUntil { texts(again).contains("Rower") }
+        assertTrue(shownUrls(again).containsAll(picked))
+        shadowOf(again).clickMenuItem(R.id.action_done)
+        idleUntil { again.isFinishing }
+        assertTrue(savedPhotos().containsAll(picked))
     }
 
     @Test
@@ -135,7 +149,12 @@ class PeopleTest : AppTest() {
         logIn("1002")
         val me = logIn("1001")
 
-        val activity = launch(MyFacebookFriendsActivity::class.java)
+        // The navigation page offers the list once the sign-in found friends who use the app.
+        val main = launch(MainActivity::class.java)
+        val item = main.findViewById(R.id.find_your_friends)
+        assertEquals(View.VISIBLE, item.visibility)
+        item.performClick()
+        val activity = launch(MyFacebookFriendsActivity::class.java, awaitStarted(MyFacebookFriendsActivity::class.java))
         idleUntil { texts(activity).containsAll(listOf("Linas Ruginis", "Tadas Kalvelis")) }
         assertTrue(!texts(activity).contains("Ieva Sermuksnyte"))
         val list = activity.findViewById(R.id.list) as ListView

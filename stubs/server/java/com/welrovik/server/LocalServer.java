@@ -672,7 +672,9 @@ public final class LocalServer {
                 Long position = p.isJsonObject() ? lng(p.getAsJsonObject(), "position") : Long.valueOf(i);
                 if (url != null && !url.isEmpty() && position != null) photos.put(position.intValue(), url);
             }
-            u.photos = photos;
+            // Kept numbered 0..n-1 in position order, as the app's profile editor reads them.
+            u.photos = new TreeMap<>();
+            photos.values().forEach(url -> u.photos.put(u.photos.size(), url));
         }
         return data("OK");
     }

@@ -93,6 +93,11 @@ class EventFeedFragment : BaseFragment() {
     } else {
       recycleView?.swapAdapter(EventsRecycleAdapter(activity, filteredData), false)
     }
+    // A no-events page left by an earlier empty load goes once events arrive.
+    val noEventsFragment = childFragmentManager?.findFragmentById(R.id.noEventsFragmentHolder)
+    if (noEventsFragment != null) {
+      childFragmentManager?.beginTransaction()?.remove(noEventsFragment)?.commit()
+    }
   }
 
   /**
