@@ -10,6 +10,9 @@ import android.widget.TextView
 import com.facebook.stand_in.FacebookSignIn
 import com.welrovik.android.webservice.RetrofitServiceImpl
 import com.welrovik.server.LocalServer
+import java.net.HttpURLConnection
+import java.net.URL
+import org.json.JSONObject
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -74,4 +77,17 @@ abstract class AppTest {
     }
 
     fun texts(activity: Activity) = texts(activity.window.decorView)
+
+    /** Calls the local server as the signed-in user (the test's second hand). */
+    fun api(method: String, path: String, body: JSONObject? = null): JSONObject {
+        val token = app.userInfoPreferences.getAccessToken(null)
+        val c = URL("http://localhost:8089/v3/$path" + (if ('?' in path) "&" else "?") + "token=$token").openConnection() as HttpURLConnection
+        c.requestMethod = method
+        if (body != null) {
+            c.doOutput = true
+            c.setRequestProperty("Content-Type", "application/json")
+            c.outputStream.use { it.write(body.toString().toByteArray()) }
+        }
+        return JSONObject((if (c.responseCode < 400) c.inputStream else c.errorStream).bufferedReader().readText())
+    }
 }

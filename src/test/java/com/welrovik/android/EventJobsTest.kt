@@ -47,7 +47,7 @@ class EventJobsTest : EventsAppTest() {
         val run = createEvent("Tomorrow run", tomorrow)
         val jam = createEvent("Later jam", tomorrow.plusDays(1))
         createEvent("Much later hike", tomorrow.plusDays(2))
-        server("POST", "events/$jam/going")
+        api("POST", "events/$jam/going")
         val swipe = main.findViewById(R.id.swipeContainer) as SwipeRefreshLayout
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
@@ -76,8 +76,8 @@ class EventJobsTest : EventsAppTest() {
         val going = createEvent("Going dinner", start)
         val interested = createEvent("Maybe tasting", start.plusHours(1))
         createEvent("Not marked", start)
-        server("POST", "events/$going/going")
-        server("POST", "events/$interested/interested")
+        api("POST", "events/$going/going")
+        api("POST", "events/$interested/interested")
 
         val activity = launch(MyMeetupsActivity::class.java)
         idleUntil { lists(activity.window.decorView).singleOrNull()?.adapter != null }
@@ -99,11 +99,11 @@ class EventJobsTest : EventsAppTest() {
     fun eventPageShowsTheEventAndItsMenuActsOnIt() {
         val friend = logIn("1002")
         val me = logIn("1001")
-        server("POST", "users/$me/followers/$friend")
+        api("POST", "users/$me/followers/$friend")
         val event = createEvent("Board games", DateTime.now().plusDays(3).withTime(19, 0, 0, 0))
-        for (i in 1..6) server("POST", "events/$event/comments", JSONObject().put("text", "Comment $i"))
+        for (i in 1..6) api("POST", "events/$event/comments", JSONObject().put("text", "Comment $i"))
         logIn("1002")
-        server("POST", "events/$event/going")
+        api("POST", "events/$event/going")
         logIn("1001")
 
         val page = eventPage(event)
@@ -138,7 +138,7 @@ class EventJobsTest : EventsAppTest() {
         shadowOf(page).clickMenuItem(R.id.action_delete)
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { page.isFinishing }
-        assertEquals(404, server("GET", "events/$event").getJSONObject("error").getInt("code"))
+        assertEquals(404, api("GET", "events/$event").getJSONObject("error").getInt("code"))
     }
 
     @Test
@@ -146,8 +146,8 @@ class EventJobsTest : EventsAppTest() {
         logIn("1001")
         val event = createEvent("Picnic", DateTime.now().plusDays(2))
         val friend = logIn("1002")
-        server("POST", "events/$event/going")
-        server("POST", "events/$event/interested")
+        api("POST", "events/$event/going")
+        api("POST", "events/$event/interested")
         val page = eventPage(event)
         idleUntil { text(page, R.id.event_count_going) == "1" }
 
@@ -180,14 +180,14 @@ class EventJobsTest : EventsAppTest() {
     fun commentsListLikesTextAndPhotoComments() {
         logIn("1001")
         val event = createEvent("Concert", DateTime.now().plusDays(1))
-        server("POST", "events/$event/comments", JSONObject().put("text", "First!"))
+        api("POST", "events/$event/comments", JSONObject().put("text", "First!"))
         val intent = Intent(app, CommentsActivity::class.java).putExtra("event_id", event)
         val comments = launch(CommentsActivity::class.java, intent)
         val list = lists(comments.window.decorView).single()
         idleUntil { list.adapter?.count == 1 }
         val row = listRows(list)[0]
         assertTrue(rowTexts(row).contains("First!"))
-        val likes = { server("GET", "events/$event/comments").getJSONObject("data").getJSONArray("comments").getJSONObject(0).getInt("likes_count") }
+        val likes = { api("GET", "events/$event/comments").getJSONObject("data").getJSONArray("comments").getJSONObject(0).getInt("likes_count") }
         row.findViewById<View>(R.id.like).performClick()
         idleUntil { likes() == 1 }
         row.findViewById<View>(R.id.like).performClick()
@@ -208,7 +208,7 @@ class EventJobsTest : EventsAppTest() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { again.isFinishing }
 
-        val posted = server("GET", "events/$event/comments").getJSONObject("data").getJSONArray("comments")
+        val posted = api("GET", "events/$event/comments").getJSONObject("data").getJSONArray("comments")
         assertEquals("Great show", posted.getJSONObject(1).getString("text"))
         val image = URL(posted.getJSONObject(2).getString("image_url")).readBytes()
         assertTrue(image.contentEquals(photo.readBytes()))

@@ -42,10 +42,10 @@ class EventRulesTest : EventsAppTest() {
         logIn("1001")
         val start = DateTime.now().plusDays(2)
         val event = createEvent("Gone soon", start)
-        server("POST", "events/$event/going")
+        api("POST", "events/$event/going")
         val page = launch(EventActivity::class.java, EventActivity.createIntent(app, event))
         idleUntil { texts(page).contains("Gone soon") }
-        server("DELETE", "events/$event")
+        api("DELETE", "events/$event")
         shadowOf(page).clickMenuItem(R.id.action_mark_interested)
         idleUntil { latestDialogText() == "No such event" }
 
@@ -78,8 +78,8 @@ class EventRulesTest : EventsAppTest() {
         val start = DateTime.now().plusDays(4)
         val near = createEvent("Harbour fair", start, 55.7033, 21.1443)
         val far = createEvent("Old town walk", start)
-        server("POST", "events/$near/going")
-        server("POST", "events/$far/going")
+        api("POST", "events/$near/going")
+        api("POST", "events/$far/going")
         app.localPreferences.edit().setCustomLocationEnabled(true).setCustomLocation(LatLng(55.70, 21.14)).apply()
         val activity = launch(MyMeetupsActivity::class.java)
         idleUntil { lists(activity.window.decorView).firstOrNull()?.adapter != null }

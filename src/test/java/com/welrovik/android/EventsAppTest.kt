@@ -13,8 +13,6 @@ import com.welrovik.android.webservice.response_listeners.CreateEventResponseLis
 import org.joda.time.DateTime
 import org.json.JSONObject
 import org.robolectric.shadows.ShadowAlertDialog
-import java.net.HttpURLConnection
-import java.net.URL
 import kotlin.concurrent.thread
 
 /** The event jobs' tests: helpers to make events, call the server and read rows. */
@@ -35,17 +33,7 @@ abstract class EventsAppTest : AppTest() {
         return id
     }
 
-    /** Calls the local server's API directly as the signed-in user. */
-    fun server(method: String, path: String, body: JSONObject? = null): JSONObject {
-        val token = app.userInfoPreferences.getAccessToken(null)
-        val connection = URL("http://127.0.0.1:8089/v3/$path?token=$token").openConnection() as HttpURLConnection
-        connection.requestMethod = method
-        if (body != null) connection.apply { doOutput = true }.outputStream.use { it.write(body.toString().toByteArray()) }
-        val stream = if (connection.responseCode < 400) connection.inputStream else connection.errorStream
-        return JSONObject(stream.bufferedReader().readText())
-    }
-
-    fun serverEvent(id: Long) = server("GET", "events/$id").getJSONObject("data")
+    fun serverEvent(id: Long) = api("GET", "events/$id").getJSONObject("data")
 
     fun dismissDialogs() = ShadowAlertDialog.getShownDialogs().forEach { it.dismiss() }
 

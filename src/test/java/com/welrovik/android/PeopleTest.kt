@@ -9,27 +9,12 @@ import android.widget.ListView
 import android.widget.TextView
 import com.android.volley.toolbox.NetworkImageView
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.BaseCursor
-
-/** Calls the local server as the signed-in user (the test's second hand). */
-fun AppTest.api(method: String, path: String, body: JSONObject? = null): JSONObject {
-    val token = app.userInfoPreferences.getAccessToken(null)
-    val c = URL("http://localhost:8089/v3/$path" + (if ('?' in path) "&" else "?") + "token=$token").openConnection() as HttpURLConnection
-    c.requestMethod = method
-    if (body != null) {
-        c.doOutput = true
-        c.setRequestProperty("Content-Type", "application/json")
-        c.outputStream.use { it.write(body.toString().toByteArray()) }
-    }
-    return JSONObject((if (c.responseCode < 400) c.inputStream else c.errorStream).bufferedReader().readText())
-}
 
 /** Waits until the app starts an activity of [type]; returns its intent. */
 fun AppTest.awaitStarted(type: Class<*>): Intent = awaitStarted(type.name)
