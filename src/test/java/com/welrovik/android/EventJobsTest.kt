@@ -93,7 +93,8 @@ class EventJobsTest : EventsAppTest() {
 
     private fun eventPage(id: Long) = launch(EventActivity::class.java, EventActivity.createIntent(app, id))
 
-    private fun text(activity: android.app.Activity, id: Int) = (activity.findViewById(id) as TextView).text.toString()
+    // The event's views show once it has loaded; until then there is no text.
+    private fun text(activity: android.app.Activity, id: Int) = (activity.findViewById(id) as TextView?)?.text?.toString()
 
     @Test
     fun eventPageShowsTheEventAndItsMenuActsOnIt() {
