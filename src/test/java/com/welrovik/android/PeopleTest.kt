@@ -64,7 +64,7 @@ class PeopleTest : AppTest() {
     fun editorUploadsPickedPhotosAndSavesThemWithTheAboutTextTwice() {
         val me = logIn("1004")
         val profile = launch(ProfileActivity::class.java, ProfileActivity.createIntent(app, me))
-        idleUntil { profile.findViewById(R.id.edit_profile).isShown }
+        idleUntil { profile.findViewById(R.id.edit_profile)?.isShown == true }
         profile.findViewById(R.id.edit_profile).performClick()
         val editor = awaitStarted(ProfileEditorActivity::class.java)
         val activity = launch(ProfileEditorActivity::class.java, editor)
