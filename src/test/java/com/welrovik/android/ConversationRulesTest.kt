@@ -119,7 +119,10 @@ class ConversationRulesTest {
         assertEquals("<b>Picnic</b> was cancelled" to "/events/8", parse("event_cancelled", event()))
         assertEquals("<b>Ieva</b> is now following You! " to "/users/4", parse("user_follow", JSONObject().put("follower", user)))
         assertEquals("Your friend <b>Ieva</b> just joined WelroVik!" to "/users/4", parse("new_facebook_friend", JSONObject().put("user", user)))
-        assertEquals("" to null, parse("poll", JSONObject()))
+        assertEquals("" to "", parse("poll", JSONObject()))
+        // Names and titles show as typed, markup-like text included.
+        val quiz = parse("event_going", JSONObject().put("event_title", "Quiz <Team A> & friends").put("user", user)).first
+        assertEquals("Ieva is going to Quiz <Team A> & friends", android.text.Html.fromHtml(quiz).toString())
         // An entry without its body is dropped from the list, the others stay.
         val list = org.json.JSONArray().put(JSONObject().put("id", 1).put("type", "new_event"))
                 .put(JSONObject().put("id", 2).put("type", "new_event").put("body", event()))

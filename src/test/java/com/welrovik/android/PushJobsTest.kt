@@ -11,11 +11,13 @@ import com.welrovik.android.models.Message
 import com.welrovik.android.services.GcmIntentService
 import com.welrovik.server.LocalServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPowerManager
 import android.location.Location
 import kotlin.concurrent.thread
 
@@ -199,5 +201,11 @@ class PushJobsTest : AppTest() {
         editor.apply()
         pushAll()
         assertEquals(setOf("User marked as going!", "Your friend just joined WelroVik"), titles().toSet())
+
+        // A body without the user its type names is dropped, and the wake lock is still let go.
+        notificationManager.cancelAll()
+        push("type" to "new_facebook_friend", "body" to "{}")
+        assertEquals(emptyList<String>(), titles())
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld)
     }
 }

@@ -41,6 +41,8 @@ constructor(data: JSONObject) : Comment {
 					collection.add(CommentBean(array.getJSONObject(index)))
 				} catch (exception: JSONException) {
 					WelrovikLog.w(exception, "Failed to parse comment (index=%d).", index)
+				} catch (exception: IllegalArgumentException) {
+					WelrovikLog.w(exception, "Failed to parse comment (index=%d).", index)
 				}
 			}
 			return collection

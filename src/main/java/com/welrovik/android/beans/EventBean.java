@@ -42,7 +42,7 @@ public class EventBean implements Event, Interestable {
         for (int i = 0; i != size; ++i) {
             try {
                 list.add(new EventBean(events.getJSONObject(i)));
-            } catch (JSONException ex) {
+            } catch (JSONException | IllegalArgumentException ex) {
                 WelrovikLog.w(ex, "Failed to parse event(index=%d).", i);
             }
         }

@@ -30,7 +30,7 @@ public class EventSummaryBean implements Interestable {
         for (int i = 0; i != size; ++i) {
             try {
                 list.add(new EventSummaryBean(events.getJSONObject(i)));
-            } catch (JSONException ex) {
+            } catch (JSONException | IllegalArgumentException ex) {
                 WelrovikLog.w(ex, "Failed to parse event(index=%d).", i);
             }
         }

@@ -34,6 +34,8 @@ internal class MessageBean(
 					WelrovikLog.w(exception, "Failed parsing messages (index=%d).", index)
 				} catch (exception: ParseException) {
 					WelrovikLog.w(exception, "Failed parsing messages (index=%d).", index)
+				} catch (exception: IllegalArgumentException) {
+					WelrovikLog.w(exception, "Failed parsing messages (index=%d).", index)
 				}
 			}
 			return collection

@@ -1,6 +1,7 @@
 package com.welrovik.android.beans;
 
 import android.support.annotation.NonNull;
+import android.text.TextUtils;
 
 import com.welrovik.android.WelrovikLog;
 import com.welrovik.android.R;
@@ -48,7 +49,8 @@ public class NotificationBean implements Notification {
 
     private NotificationBean(@NonNull JSONObject data) throws JSONException {
 
-        // A missing "type" becomes "", which lands in the default branch with an empty title.
+        // A missing "type" becomes "", which lands in the default branch with an empty title and
+        // path.
         notificationType = Json.getString(data, "type", "");
 
         // "body" is required for every type, including unknown ones. If it is missing,
@@ -111,6 +113,7 @@ public class NotificationBean implements Notification {
 
             default:
                 title = "";
+                path = "";
         }
 
         // The id is read after title and path are built, so a missing id still discards the whole
@@ -121,10 +124,10 @@ public class NotificationBean implements Notification {
 
 
     /**
-     * Text is inserted as is. An empty title yields "<b></b>".
+     * Text is HTML-escaped, so a name or title shows as typed. An empty title yields "<b></b>".
      */
     private String bold(String text) {
-        return "<b>" + text + "</b>";
+        return "<b>" + TextUtils.htmlEncode(text) + "</b>";
     }
 
     private String eventPath(JSONObject json) throws JSONException {

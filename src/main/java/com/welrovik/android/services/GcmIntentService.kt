@@ -85,28 +85,33 @@ public class GcmIntentService : IntentService(GcmIntentService::class.java.simpl
         var notificationType: String = Bundles.getString(extras, "type", TYPE_MESSAGE)
         var analyticsTracker: AnalyticsTracker = mainApplication.getAnalyticsTracker()
         analyticsTracker.receiveNotification(notificationType)
-        if (notificationType == TYPE_MESSAGE) {
-          handleMessage(extras)
-        } else if (notificationType == TYPE_CHAT_MESSAGE) {
-          handleChatMessage(extras)
-        } else if (notificationType == TYPE_CHECK_ALIVE) {
-          // No action needed.
-        } else if (notificationType == TYPE_NEW_EVENT) {
-          handleNewEvent(extras)
-        } else if (notificationType == TYPE_NEW_COMMENT) {
-          handleNewComment(extras)
-        } else if (notificationType == TYPE_NEW_FOLLWER) {
-          handleNewFollower(extras)
-        } else if (notificationType == TYPE_EVENT_CANCELLED) {
-          handleCancelledEvent(extras)
-        } else if (notificationType == TYPE_EVENT_EDITED) {
-          handleEventEdited(extras)
-        } else if (notificationType == TYPE_NEW_FB_FRIEND) {
-          handleNewFbFriend(extras)
-        } else if (notificationType == TYPE_EVENT_GOING) {
-          handleEventGoing(extras)
-        } else {
-          WelrovikLog.d("Unrecognised GCM message type \"%s\".", Bundles.getString(extras, "type", null))
+        // A body that is not the JSON its type needs drops that notification only.
+        try {
+          if (notificationType == TYPE_MESSAGE) {
+            handleMessage(extras)
+          } else if (notificationType == TYPE_CHAT_MESSAGE) {
+            handleChatMessage(extras)
+          } else if (notificationType == TYPE_CHECK_ALIVE) {
+            // No action needed.
+          } else if (notificationType == TYPE_NEW_EVENT) {
+            handleNewEvent(extras)
+          } else if (notificationType == TYPE_NEW_COMMENT) {
+            handleNewComment(extras)
+          } else if (notificationType == TYPE_NEW_FOLLWER) {
+            handleNewFollower(extras)
+          } else if (notificationType == TYPE_EVENT_CANCELLED) {
+            handleCancelledEvent(extras)
+          } else if (notificationType == TYPE_EVENT_EDITED) {
+            handleEventEdited(extras)
+          } else if (notificationType == TYPE_NEW_FB_FRIEND) {
+            handleNewFbFriend(extras)
+          } else if (notificationType == TYPE_EVENT_GOING) {
+            handleEventGoing(extras)
+          } else {
+            WelrovikLog.d("Unrecognised GCM message type \"%s\".", Bundles.getString(extras, "type", null))
+          }
+        } catch (e: JSONException) {
+          WelrovikLog.w(e, "Failed parsing notification of type \"%s\".", notificationType)
         }
       }
     }
