@@ -96,9 +96,16 @@ class CommentsActivity : ImagePickingActivity() {
                 // Fetch an upload URL first, then upload the image and post it as a comment
                 callUrl.enqueue(object : Callback<ImageUrlResponse> {
                     override fun onFailure(t: Throwable?) {
+                        Toasts.showActionFailedToast(this@CommentsActivity)
                     }
 
                     override fun onResponse(response: Response<ImageUrlResponse>?, retrofit: Retrofit?) {
+                        // An error answer has no body, so there is nowhere to upload to.
+                        val url = response?.body()?.data?.url
+                        if (url == null) {
+                            Toasts.showActionFailedToast(this@CommentsActivity)
+                            return
+                        }
                         // The upload target is the url from the upload-URL response, passed as the
                         // last argument.
                         webService.uploadPhotoV2(this@CommentsActivity, null, -1, file, object : MultipartFormRequestListener {
@@ -113,7 +120,7 @@ class CommentsActivity : ImagePickingActivity() {
                             }
 
                             override fun onResult(fileUrl: String) {
-                                dialog.hide();
+                                dialog.dismiss();
                                 // Posts a comment with empty text and the uploaded file URL.
                                 // PickImageListener handles the outcome.
                                 webService.postCommentAsync("", fileUrl, eventId, this, PickImageListener())
@@ -145,7 +152,7 @@ class CommentsActivity : ImagePickingActivity() {
                             private fun onFinish() {
                                 dialog.dismiss();
                             }
-                        }, response?.body()?.data!!.url)
+                        }, url)
                     }
 
                 })

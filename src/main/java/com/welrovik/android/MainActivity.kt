@@ -52,6 +52,8 @@ class MainActivity : BaseActivity(), NavigationFragment.Listener, ActionBubblesC
     private val locationHelper: LocationHelper by lazy {
         LocationHelper(this, { onLocationChanged(it) }, { onLocationDisabled() })
     }
+    // Holds the location timeout, which goes when the activity is destroyed.
+    private val timeoutHandler by lazy { Handler(this.mainLooper) }
 
     private var notificationCount: Long = 0
     private var messageCount: Long = 0
@@ -73,8 +75,12 @@ class MainActivity : BaseActivity(), NavigationFragment.Listener, ActionBubblesC
         if (shouldExit) {
             finish()
         } else {
-            val fragment = MainFragment.createInstance(this)
-            replaceContentFragment(fragment)
+            // A recreated activity keeps its restored fragment; a second one would build the
+            // pages, and their map, twice.
+            if (savedInstances == null) {
+                val fragment = MainFragment.createInstance(this)
+                replaceContentFragment(fragment)
+            }
 
             mNewEventOverlayActionView = findViewById(R.id.overlay_action_new_event) as FadingFrameLayout
             mNewEventOverlayActionView!!.setOnClickListener(NewEventClickListener())
@@ -83,7 +89,6 @@ class MainActivity : BaseActivity(), NavigationFragment.Listener, ActionBubblesC
             // helper below connects in either case.
             if (!localPreferences.isCustomLocationEnabled()) {
                 locatingDialog = Dialogs.showLocatingDialog(this)
-                val timeoutHandler = Handler(this.mainLooper)
                 // Runs once, LOCATION_TIMEOUT (3000 ms) after the locating dialog appears. An
                 // IllegalArgumentException from the check is swallowed so the delayed callback
                 // cannot crash the main thread.
@@ -132,6 +137,7 @@ class MainActivity : BaseActivity(), NavigationFragment.Listener, ActionBubblesC
         // destroyed activity.
         Objects.requireNonNull(mainApplication).webService.cancelAll(this)
         locationHelper.disconnect()
+        timeoutHandler.removeCallbacksAndMessages(null)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -436,12 +442,14 @@ class MainActivity : BaseActivity(), NavigationFragment.Listener, ActionBubblesC
     }
 
     /**
-     * The dialog shown here stays until a later onLocationChanged dismisses it.
+     * The dialog shown here replaces one shown before, and stays until a later onLocationChanged
+     * dismisses it.
      */
     internal fun onLocationDisabled() {
         locationEnabled = false
         locatingDialog?.dismiss()
         locatingDialog = null
+        locationDisabledDialog?.dismiss()
         locationDisabledDialog = Dialogs.showLocationDisabledDialog(this)
     }
 

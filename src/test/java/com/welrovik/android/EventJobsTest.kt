@@ -16,11 +16,13 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
+import android.widget.EditText
 import android.widget.TextView
 import com.fourmob.datetimepicker.date.DatePickerDialog
 import com.sleepbot.datetimepicker.time.RadialPickerLayout
 import com.sleepbot.datetimepicker.time.TimePickerDialog
 import com.welrovik.android.fragments.EventEditorFragment
+import com.welrovik.server.LocalServer
 import org.joda.time.DateTime
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -30,7 +32,10 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetSocketAddress
 import java.net.URL
 
 class EventJobsTest : EventsAppTest() {
@@ -46,11 +51,12 @@ class EventJobsTest : EventsAppTest() {
         val tomorrow = DateTime.now().plusDays(1).withTime(12, 0, 0, 0)
         val run = createEvent("Tomorrow run", tomorrow)
         val jam = createEvent("Later jam", tomorrow.plusDays(1))
-        createEvent("Much later hike", tomorrow.plusDays(2))
+        val hike = createEvent("Much later hike", tomorrow.plusDays(2))
         api("POST", "events/$jam/going")
         val swipe = main.findViewById(R.id.swipeContainer) as SwipeRefreshLayout
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        val refresh = { (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
+        refresh()
         val recycler = main.findViewById(R.id.recycler_view) as RecyclerView
         idleUntil { (recycler.adapter?.itemCount ?: 0) > 1 && !texts(main).contains(app.getString(R.string.no_events_text)) }
 
@@ -67,6 +73,31 @@ class EventJobsTest : EventsAppTest() {
         assertEquals(run, generateSequence { nextStarted() }.last().getLongExtra("event_id", 0))
         rows.last().findViewById<View>(R.id.layout).performClick()
         assertEquals(EventEditorActivity::class.java.name, generateSequence { nextStarted() }.last().component!!.className)
+
+        // With every event gone, a refresh shows the no-events page and no longer the old rows.
+        listOf(run, jam, hike).forEach { api("DELETE", "events/$it") }
+        refresh()
+        idleUntil { texts(main).contains(app.getString(R.string.no_events_text)) }
+        assertFalse(recycler.isShown)
+    }
+
+    @Test
+    fun theFeedLeftWhileLoadingAsksAgainOnReturnAndTheMainScreenSurvivesRecreation() {
+        logIn("1001")
+        val controller = Robolectric.buildActivity(MainActivity::class.java)
+        // The server answers only once the screen has been left.
+        synchronized(LocalServer.start(8089)) {
+            controller.setup().pause().saveInstanceState(android.os.Bundle()).stop()
+        }
+        idleUntil { true }
+        createEvent("Back again", DateTime.now().plusDays(1))
+        controller.restart().start().resume()
+        idleUntil { texts(controller.get()).contains("Back again") }
+
+        (controller.get().findViewById(R.id.viewPager) as ViewPager).currentItem = 1
+        controller.recreate()
+        idleUntil { true }
+        assertEquals(1, (controller.get().findViewById(R.id.viewPager) as ViewPager).currentItem)
     }
 
     @Test
@@ -89,6 +120,10 @@ class EventJobsTest : EventsAppTest() {
         assertEquals(listOf("Maybe tasting"), listRows(interestedList).map(::title))
         goingList.performItemClick(listRows(goingList)[0], 0, goingList.adapter.getItemId(0))
         assertEquals(going, nextStarted()!!.getLongExtra("event_id", 0))
+
+        // Signed out, a row offers no interested button.
+        app.userInfoPreferences.edit().clear().apply()
+        assertEquals(View.GONE, listRows(interestedList)[0].findViewById<View>(R.id.interestedButton).visibility)
     }
 
     private fun eventPage(id: Long) = launch(EventActivity::class.java, EventActivity.createIntent(app, id))
@@ -201,18 +236,39 @@ class EventJobsTest : EventsAppTest() {
 
         val photo = File(app.cacheDir, "photo.png").apply { writeBytes(byteArrayOf(1, 2, 3, 4, 5)) }
         Robolectric.buildContentProvider(PhotoProvider::class.java).create("welrovik.test.photos")
+        fun postPhoto(screen: CommentsActivity) {
+            screen.findViewById(R.id.take_photo).performClick()
+            val pick = shadowOf(screen).nextStartedActivityForResult
+            assertEquals(Intent.ACTION_PICK, pick.intent.action)
+            shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://welrovik.test.photos/1")))
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
         val again = launch(CommentsActivity::class.java, intent)
-        again.findViewById(R.id.take_photo).performClick()
-        val pick = shadowOf(again).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_PICK, pick.intent.action)
-        shadowOf(again).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://welrovik.test.photos/1")))
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        postPhoto(again)
         idleUntil { again.isFinishing }
 
         val posted = api("GET", "events/$event/comments").getJSONObject("data").getJSONArray("comments")
         assertEquals("Great show", posted.getJSONObject(1).getString("text"))
         val image = URL(posted.getJSONObject(2).getString("image_url")).readBytes()
         assertTrue(image.contentEquals(photo.readBytes()))
+
+        // No upload URL, with the server away and then answering with an error: the user is told.
+        val failed = app.getString(R.string.toast_action_failed)
+        val third = launch(CommentsActivity::class.java, intent)
+        LocalServer.stop()
+        postPhoto(third)
+        idleUntil { ShadowToast.getTextOfLatestToast() == failed }
+        ShadowToast.reset()
+        val busy = HttpServer.create(InetSocketAddress("127.0.0.1", 8089), 0)
+        busy.createContext("/") { it.sendResponseHeaders(503, -1); it.close() }
+        busy.start()
+        try {
+            postPhoto(third)
+            idleUntil { ShadowToast.getTextOfLatestToast() == failed }
+        } finally {
+            busy.stop(0)
+        }
+        assertFalse(third.isFinishing)
     }
 
     private fun <T> field(owner: Any, name: String): T =
@@ -246,6 +302,12 @@ class EventJobsTest : EventsAppTest() {
         val choose = shadowOf(editor).nextStartedActivityForResult
         val chooser = launch(ChooseCategoryActivity::class.java, choose.intent)
         idleUntil { texts(chooser).contains("Running") }
+        // Typing keeps the categories that name the text, with one watcher however much is typed.
+        val search = chooser.findViewById(R.id.search) as EditText
+        "jam".forEach { search.append(it.toString()) }
+        assertTrue(texts(chooser).contains("Jam sessions") && !texts(chooser).contains("Running"))
+        assertEquals(1, (TextView::class.java.getDeclaredField("mListeners").apply { isAccessible = true }.get(search) as List<*>).size)
+        search.setText("")
         tile(chooser.window.decorView, "Running")!!.performClick()
         assertTrue(chooser.isFinishing)
         shadowOf(editor).receiveResult(choose.intent, shadowOf(chooser).resultCode, shadowOf(chooser).resultIntent)

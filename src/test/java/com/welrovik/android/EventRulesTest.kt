@@ -3,11 +3,17 @@ package com.welrovik.android
 import android.content.Intent
 import android.widget.AutoCompleteTextView
 import android.widget.TextView
+import com.welrovik.android.beans.CommentBean
+import com.welrovik.android.beans.EventBean
+import com.welrovik.android.beans.MessageBean
+import com.welrovik.android.fragments.EventsFragment
 import com.welrovik.android.models.retrofit.EventSeparator
 import com.welrovik.server.LocalServer
 import com.google.android.gms.maps.model.LatLng
 import org.joda.time.DateTime
 import org.joda.time.DateTimeUtils
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -84,6 +90,27 @@ class EventRulesTest : EventsAppTest() {
         val activity = launch(MyMeetupsActivity::class.java)
         idleUntil { lists(activity.window.decorView).firstOrNull()?.adapter != null }
         assertEquals(listOf("Harbour fair"), listRows(lists(activity.window.decorView)[0]).map(::title))
+
+        // A list given no filter asks around the custom location alone.
+        val all = android.support.v4.app.Fragment.instantiate(app, EventsFragment::class.java.name, EventsFragment.constructArguments(null))
+        activity.supportFragmentManager.beginTransaction().replace(R.id.content, all).commitNow()
+        idleUntil { all.view?.let { lists(it).firstOrNull()?.adapter } != null }
+        assertEquals(listOf("Harbour fair"), listRows(lists(all.view!!)[0]).map(::title))
+    }
+
+    @Test
+    fun anEntryWithAMalformedTimeIsDroppedAndTheRestOfItsListKept() {
+        val author = JSONObject().put("id", 4).put("name", "Ieva")
+        val times = listOf("2030-01-01T10:00:00+0000", "tomorrow at ten", "2030-01-02T10:00:00+0000")
+        fun entries(build: (Int, String) -> JSONObject) = JSONArray().apply { times.forEachIndexed { i, time -> put(build(i + 1, time)) } }
+        val events = entries { id, time ->
+            JSONObject().put("id", id).put("category", JSONObject().put("id", 11)).put("start_time", time).put("author", author)
+                    .put("location", JSONObject().put("description", "Park").put("latitude", 54.7).put("longitude", 25.3))
+        }
+        assertEquals(listOf(1L, 3L), EventBean.parse(events).map { it.id })
+        val comments = entries { id, time -> JSONObject().put("id", id).put("author", author).put("creation_timestamp", time) }
+        assertEquals(listOf(1L, 3L), CommentBean.parse(JSONObject().put("comments", comments)).map { it.id })
+        assertEquals(listOf(1L, 3L), MessageBean.parse(comments).map { it.id })
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.time.Duration
@@ -104,6 +105,11 @@ class LocationJobsTest : AppTest() {
     fun withoutAFixInThreeSecondsTheLocationDisabledDialogOffersBuzzPreferencesAndAFixClosesIt() {
         installPlayServices()
         logIn("1003")
+        // A main screen left within the three seconds shows nothing after it is gone.
+        Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000))
+        assertEquals(app.getString(R.string.dialog_message_locating), latestDialogMessage())
+
         launch(MainActivity::class.java)
         generateSequence { nextStarted() }.count()
 
@@ -183,6 +189,9 @@ class LocationJobsTest : AppTest() {
         shadowOf(bar).onSeekBarChangeListener.onProgressChanged(bar, bar.progress + 1, true)
         assertEquals(51000, app.localPreferences.searchDistance)
         assertEquals(app.getString(R.string.settings_label_search_distance_value, "51"), label.text.toString())
+        // Turned off and on again, the bar stands where the stored distance is.
+        repeat(2) { buzz.findViewById(R.id.searchDistanceSwitch).performClick() }
+        assertEquals(46, bar.progress)
 
         // A tap on the map sets the custom location only while it is on.
         val mapFragment = buzz.supportFragmentManager.findFragmentById(R.id.location_map) as SupportMapFragment

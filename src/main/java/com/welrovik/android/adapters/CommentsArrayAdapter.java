@@ -133,17 +133,17 @@ public class CommentsArrayAdapter extends SupportArrayAdapter<Comment> {
         // model.
         updateCommentCount(comment, 0, comment.isLiked(), likeCount, likeText);
 
-        // Count and liked flag change locally before the request is sent; the request's result
-        // never feeds back into them.
+        // Count and liked flag change locally before the request is sent; a failed request puts
+        // them back.
         view.findViewById(R.id.like).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(comment.isLiked()) {
                     updateCommentCount(comment, -1, false, likeCount, likeText);
-                    dislike(context, comment, eventId);
+                    dislike(context, comment, eventId, likeCount, likeText);
                 } else {
                     updateCommentCount(comment, 1, true, likeCount, likeText);
-                    like(context, comment, eventId);
+                    like(context, comment, eventId, likeCount, likeText);
                 }
             }
         });
@@ -165,21 +165,25 @@ public class CommentsArrayAdapter extends SupportArrayAdapter<Comment> {
     }
 
     /**
-     * Sends the like asynchronously with both ids as decimal strings. The context's application
-     * must be a MainApplication because it is cast to one.
+     * Sends the like asynchronously with both ids as decimal strings; if it fails, the count and
+     * button are put back. The context's application must be a MainApplication because it is cast
+     * to one.
      */
-    public static void like(Context context, Comment comment, Long eventId) {
+    public static void like(Context context, final Comment comment, Long eventId,
+                            final TextView likeCount, final ImageView likeText) {
         Call<LikeResponse> call = RetrofitServiceImpl
                 .getEventService((MainApplication)context.getApplicationContext()).
                         likeComment("" + eventId, "" +comment.getId());
         call.enqueue(new Callback<LikeResponse>() {
             @Override
             public void onResponse(Response<LikeResponse> response, Retrofit retrofit) {
-
+                if (!response.isSuccess()) {
+                    updateCommentCount(comment, -1, false, likeCount, likeText);
+                }
             }
             @Override
             public void onFailure(Throwable t) {
-
+                updateCommentCount(comment, -1, false, likeCount, likeText);
             }
         });
 
@@ -188,18 +192,21 @@ public class CommentsArrayAdapter extends SupportArrayAdapter<Comment> {
     /**
      * Opposite of like; sent the same way.
      */
-    public static void dislike(Context context, Comment comment, Long eventId) {
+    public static void dislike(Context context, final Comment comment, Long eventId,
+                               final TextView likeCount, final ImageView likeText) {
         Call<LikeResponse> call = RetrofitServiceImpl
                 .getEventService((MainApplication)context.getApplicationContext()).
                         unlikeComment("" + eventId, "" + comment.getId());
         call.enqueue(new Callback<LikeResponse>() {
             @Override
             public void onResponse(Response<LikeResponse> response, Retrofit retrofit) {
-
+                if (!response.isSuccess()) {
+                    updateCommentCount(comment, 1, true, likeCount, likeText);
+                }
             }
             @Override
             public void onFailure(Throwable t) {
-
+                updateCommentCount(comment, 1, true, likeCount, likeText);
             }
         });
     }

@@ -89,14 +89,15 @@ public class EventsAdapter extends SupportArrayAdapter<EventBean> {
             view.findViewById(R.id.interestedButton).setVisibility(View.GONE);
 
         // When going, only the selected going button shows; otherwise only the interested button
-        // shows.
+        // shows, and only to a logged-in user.
         if (eventBean.amGoing()) {
             view.findViewById(R.id.interestedButton).setVisibility(View.GONE);
             view.findViewById(R.id.goingButton).setVisibility(View.VISIBLE);
             view.findViewById(R.id.goingButton).setSelected(true);
         } else {
             view.findViewById(R.id.goingButton).setVisibility(View.GONE);
-            view.findViewById(R.id.interestedButton).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.interestedButton).setVisibility(
+                    mUserInfoPreferences.isLoggedIn() ? View.VISIBLE : View.GONE);
         }
 
         // Listeners are attached on every bind, so a recycled row never acts on the event it

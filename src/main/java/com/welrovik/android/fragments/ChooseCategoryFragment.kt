@@ -49,6 +49,9 @@ class ChooseCategoryFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Lis
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {
         val view = inflater.inflate(R.layout.fragment_choose_category, container, false)
+        // Added once per view; every rebind keeps the search field and its one watcher.
+        val search = view.findViewById<EditText>(R.id.search)
+        search.addTextChangedListener(TitleTextWatcher())
         return view!!
     }
 
@@ -72,9 +75,6 @@ class ChooseCategoryFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Lis
 
             container.addView(categoryView)
         }}
-
-        val search = view.findViewById<EditText>(R.id.search)
-        search.addTextChangedListener(TitleTextWatcher())
     }
 
     private fun createCategoryView(inflater: LayoutInflater, container: ViewGroup, item: Category): View {
@@ -179,7 +179,11 @@ class ChooseCategoryFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Lis
 
     private inner class TitleTextWatcher : SimpleTextWatcher() {
         override fun onTextChanged(text: String) {
-            // Any text change rebuilds the whole category list.
+            // Keeps the categories whose name, or a subcategory's name, holds the text (any case),
+            // and rebuilds the list from them.
+            categories = originalData?.filter { category ->
+                (listOf(category) + category.children).any { it.name?.contains(text, true) == true }
+            }
             this@ChooseCategoryFragment.rebindContentView()
         }
     }

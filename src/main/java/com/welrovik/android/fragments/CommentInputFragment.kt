@@ -22,13 +22,15 @@ class CommentInputFragment : BaseInputFragment() {
      * If the argument is missing, this is -1.
      */
     private val eventId: Long by lazy { Bundles.getLong(getArguments(), ARGUMENT_EVENT_ID, -1) }
+    private var dialog: Dialog? = null
 
     override fun onDestroy() {
         super.onDestroy()
 
         // Requests tagged with this fragment are cancelled so no callbacks arrive after it is
-        // destroyed.
+        // destroyed; the waiting dialog, which no callback will dismiss now, goes too.
         webService.cancelAll(this)
+        dialog?.dismiss()
     }
 
     override fun submit() {
@@ -37,6 +39,7 @@ class CommentInputFragment : BaseInputFragment() {
         if (text.isNotEmpty()) {
             // Every listener callback dismisses this dialog through onFinished.
             val dialog = Dialogs.showPerformingActionDialog(getActivity())
+            this.dialog = dialog
             webService
                 .postCommentAsync(getText(), "", eventId, this, CustomResponseListener(activity, dialog))
         }

@@ -17,6 +17,7 @@ import com.welrovik.android.models.retrofit.responses.EventsResponse
 import com.welrovik.android.preferences.LocalPreferences
 import com.welrovik.android.utilities.ContentState
 import com.welrovik.android.webservice.RetrofitServiceImpl
+import retrofit.Call
 import retrofit.Callback
 import retrofit.Response
 import retrofit.Retrofit
@@ -32,6 +33,8 @@ class EventFeedFragment : BaseFragment() {
 
   private val localPreferences: LocalPreferences by lazy { mainApplication.localPreferences }
   var swipeLayout: SwipeRefreshLayout? = null
+  // The pending events request, cancelled when the fragment stops; onStart asks again.
+  private var call: Call<EventsResponse>? = null
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -45,6 +48,7 @@ class EventFeedFragment : BaseFragment() {
 
   private fun updateFeed() {
     val call = RetrofitServiceImpl.getEventService(mainApplication).getEvents()
+    this.call = call
     call.enqueue(object : Callback<EventsResponse> {
       override fun onResponse(response: Response<EventsResponse>, retrofit: Retrofit) {
         // The refresh spinner stops on every response, whether or not it succeeded.
@@ -125,6 +129,8 @@ class EventFeedFragment : BaseFragment() {
 
     val recycleView = view?.findViewById(R.id.recycler_view) as RecyclerView?
     recycleView?.layoutManager = layoutManager
+    // Events from an earlier load go, so only the no-events page shows.
+    recycleView?.visibility = View.GONE
 
     val fragmentHolder = childFragmentManager?.findFragmentById(R.id.noEventsFragmentHolder) as NoEventsFragment?
     val noEventsFragment = NoEventsFragment()
@@ -136,6 +142,11 @@ class EventFeedFragment : BaseFragment() {
     super.onStart()
     // The feed reloads every time the fragment starts.
     updateFeed()
+  }
+
+  override fun onStop() {
+    super.onStop()
+    call?.cancel()
   }
 
   override fun onDestroy() {

@@ -255,7 +255,7 @@ class EventFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Event> {
         }
 
         val view = getView()
-        (view?.findViewById(R.id.posts) as TextView)?.setText(getString(R.string.event_label_posts_numbered, data.size))
+        (view?.findViewById(R.id.posts) as TextView?)?.setText(getString(R.string.event_label_posts_numbered, data.size))
     }
 
     private fun openLocation() {

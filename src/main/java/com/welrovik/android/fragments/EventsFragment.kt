@@ -144,8 +144,8 @@ class EventsFragment : BaseListFragment(), AdapterView.OnItemClickListener,
     }
 
     /**
-     * Set from the filter in onCreateLoader. 0 sorts events by time ascending, any other value
-     * descending.
+     * Set from the filter in onCreateLoader, 0 when it gives none. 0 sorts events by time
+     * ascending, any other value descending.
      */
     private var eventOrderType = 0
     private fun onDataLoaded(data: List<EventBean>) {
@@ -189,7 +189,7 @@ class EventsFragment : BaseListFragment(), AdapterView.OnItemClickListener,
         var loader: Loader<List<EventBean>?>? = null
         if (id == LOADER_EVENTS) {
             var filter = Bundles.getSerializable(arguments, ARGUMENT_FILTER, null) as EventsFilter?
-            eventOrderType = filter!!.orderType!!
+            eventOrderType = filter?.orderType ?: 0
             var searchLocation = getPreferredLocation()
             if (searchLocation != null && filter == null) {
                 filter = LocationEventsFilter(searchLocation, localPreferences.searchDistance)

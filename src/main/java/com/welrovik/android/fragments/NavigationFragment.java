@@ -274,9 +274,8 @@ public class NavigationFragment extends BaseFragment implements LocationObserver
 
     private int getZoomLevel(LatLng location, int radius) {
         int zoomLevel;
-        // radius * 3 / 500 is computed in int arithmetic before it becomes a double. For example,
-        // 1000 gives 6, log2(6) is about 2.58, and the zoom is (int) 13.42 = 13.
-        final double SCALE = radius * 3 / 500;
+        // For example, 1000 gives 6, log2(6) is about 2.58, and the zoom is (int) 13.42 = 13.
+        final double SCALE = radius * 3 / 500.0;
         zoomLevel = (int) (16 - Math.log(SCALE) / Math.log(2));
         return zoomLevel ;
     }

@@ -40,8 +40,8 @@ public class PeopleHeadsLayoutListener implements ViewTreeObserver.OnGlobalLayou
             int width = mContainer.getWidth();
             int height = mContainer.getHeight();
             // Heads are height-by-height squares, so width / height is how many fit. For example,
-            // 500 / 96 = 5, capped by the adapter count.
-            int maxCount = Math.min(width / height, mAdapter.getCount());
+            // 500 / 96 = 5, capped by the adapter count. A container of no height holds none.
+            int maxCount = height == 0 ? 0 : Math.min(width / height, mAdapter.getCount());
             // Remove additional views, if some
             for (int childCount = mContainer.getChildCount(); childCount > maxCount; childCount--) {
                 mContainer.removeViewAt(childCount - 1);

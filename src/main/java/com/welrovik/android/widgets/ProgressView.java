@@ -48,6 +48,7 @@ public class ProgressView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        canvas.drawRect(getLeft(), getTop(), getRight(), getBottom(), paint);
+        // The filled part grows from the left edge: half progress fills the left half.
+        canvas.drawRect(0, 0, getWidth() * progress, getHeight(), paint);
     }
 }

@@ -65,6 +65,8 @@ public class TabIndicator extends LinearLayout implements ViewPager.OnPageChange
 
     @SuppressWarnings("ConstantConditions")
     public void setViewPager(@NonNull ViewPager pager) {
+        // The adapter shown before, which may be this one again, stops telling this view.
+        if (mAdapter != null) mAdapter.unregisterDataSetObserver(mDataSetObserver);
         mViewPager = pager;
         mAdapter = pager.getAdapter();
         mCurrentPosition = pager.getCurrentItem();
@@ -72,7 +74,7 @@ public class TabIndicator extends LinearLayout implements ViewPager.OnPageChange
 
         reloadItems();
 
-        mAdapter.registerDataSetObserver(mDataSetObserver);
+        if (mAdapter != null) mAdapter.registerDataSetObserver(mDataSetObserver);
 
         // This replaces any listener already set on the pager; use setOnPageChangeListener to
         // receive page events.
@@ -173,8 +175,8 @@ public class TabIndicator extends LinearLayout implements ViewPager.OnPageChange
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // Integer division: width 1000 over 3 tabs gives 333. Zero children throws
-        // ArithmeticException, so at least one tab is required.
+        // Integer division: width 1000 over 3 tabs gives 333. With no tabs there is no bar.
+        if (getChildCount() == 0) return;
         float advanceX = getWidth() / getChildCount();
         Paint paint = new Paint();
         paint.setColor(mSelectionColor);

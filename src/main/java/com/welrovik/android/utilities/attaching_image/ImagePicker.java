@@ -88,6 +88,10 @@ public class ImagePicker implements ActivityResultHandler {
         String[] columns = { MediaStore.Images.Media.DATA };
 
         Cursor cursor = context.getContentResolver().query(uri, columns, null, null, null);
+        // No cursor means the provider could not be reached.
+        if (cursor == null) {
+            return null;
+        }
         try {
             // An empty cursor means the URI matched no row.
             if (!cursor.moveToFirst()) {
