@@ -10,6 +10,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.welrovik.android.tasks.GoogleAccessTokenRequestTask;
+import com.welrovik.android.utilities.Toasts;
 import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.android.gms.common.AccountPicker;
 
@@ -32,10 +33,13 @@ public class SimpleGoogleLoginActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Only accounts of type "com.google" are offered, and the true flag makes the chooser
-        // appear even when the device holds a single such account.
-        Intent googlePicker = AccountPicker.newChooseAccountIntent(
-                null, null, new String[]{"com.google"}, true, null, null, null, null);
-        startActivityForResult(googlePicker, REQUEST_CODE_PICK_ACCOUNT);
+        // appear even when the device holds a single such account. A recreated activity keeps
+        // waiting for the picker it already opened.
+        if (savedInstanceState == null) {
+            Intent googlePicker = AccountPicker.newChooseAccountIntent(
+                    null, null, new String[]{"com.google"}, true, null, null, null, null);
+            startActivityForResult(googlePicker, REQUEST_CODE_PICK_ACCOUNT);
+        }
     }
 
     @Override
@@ -51,20 +55,23 @@ public class SimpleGoogleLoginActivity extends BaseActivity {
                             this, accountName, new GoogleAccessTokenRequestTask.Listener() {
                                 @Override
                                 public void onResult(@Nullable String response) {
-                                    Log.d(TAG, "Access token=" + response);
+                                    Log.d(TAG, "Access token received.");
                                 }
 
                                 @Override
                                 public void onException(@NonNull Exception exception) {
-                                    // Only recoverable errors get a response here; its intent
-                                    // leads the user to grant access, with the outcome coming back
-                                    // under REQUEST_CODE_AUTHENTICATE.
+                                    // A recoverable error's intent leads the user to grant
+                                    // access, with the outcome coming back under
+                                    // REQUEST_CODE_AUTHENTICATE; any other error closes the screen.
                                     if (exception instanceof UserRecoverableAuthException) {
                                         // Unable to authenticate, such as when the user has not yet granted
                                         // the app access to the account, but the user can fix this.
                                         // Forward the user to an activity in Google Play services.
                                         Intent intent = ((UserRecoverableAuthException) exception).getIntent();
                                         startActivityForResult(intent, REQUEST_CODE_AUTHENTICATE);
+                                    } else {
+                                        Toasts.showActionFailedToast(SimpleGoogleLoginActivity.this);
+                                        finish();
                                     }
                                 }
                             });

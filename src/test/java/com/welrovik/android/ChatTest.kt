@@ -75,6 +75,21 @@ class ChatTest : AppTest() {
     }
 
     @Test
+    fun aConversationLeftWithAMessageWrittenBeforeItsFirstLoadIsLoadedForTheNextObserver() {
+        val me = logIn("1001")
+        val id = write("1002", me, "Hi from Tadas")
+        logIn("1001")
+        val handler = app.conversationsManager.getHandler(id)
+        var last = listOf<Message>()
+        val observer = object : MessagesObserver { override fun onMessages(data: List<Message>) { last = data } }
+        handler.registerObserver(observer)
+        handler.sendMessage(app, "Hello")
+        handler.unregisterObserver(observer)
+        handler.registerObserver(observer)
+        idleUntil { last.any { it.text == "Hi from Tadas" } }
+    }
+
+    @Test
     fun aFailedSendIsRetriedEveryTwoSecondsUntilTheServerTakesItAndStopsWithTheLastObserver() {
         val tadas = logIn("1002")
         val me = logIn("1001")

@@ -8,6 +8,8 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import com.android.volley.toolbox.NetworkImageView
+import com.welrovik.android.models.UserSummary
+import com.welrovik.server.LocalServer
 import java.io.File
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -153,5 +155,12 @@ class PeopleTest : AppTest() {
         button.performClick()
         assertEquals("Follow", button.text.toString())
         idleUntil { api("GET", "users/$me/followees").getJSONArray("data").length() == 0 }
+
+        // A follow the server never takes is turned back.
+        LocalServer.stop()
+        button.performClick()
+        assertEquals("Unfollow", button.text.toString())
+        val position = (0 until list.count).single { (list.adapter.getItem(it) as UserSummary).name == "Linas Ruginis" }
+        idleUntil { (list.adapter.getView(position, null, list).findViewById(R.id.follow_friend) as TextView).text == "Follow" }
     }
 }

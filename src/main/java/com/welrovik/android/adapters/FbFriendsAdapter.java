@@ -75,9 +75,9 @@ public class FbFriendsAdapter extends ArrayAdapter<UserSummary> {
                 updateButtonState(followButton, objectItem);
                 // The new flag decides the call: true sends follow, false sends unfollow.
                 if (objectItem.getFollowing()) {
-                    follow(objectItem.getId());
+                    follow(objectItem);
                 } else {
-                    unfollow(objectItem.getId());
+                    unfollow(objectItem);
                 }
             }
         });
@@ -110,8 +110,16 @@ public class FbFriendsAdapter extends ArrayAdapter<UserSummary> {
         return ((MainApplication) context.getApplicationContext()).getUserInfoPreferences().getId(0L);
     }
 
-    private void follow(Long friendId) {
-        getWebService().follow(myId(), friendId, null, new FollowResponseListener() {
+    /**
+     * A follow or unfollow the server did not take turns the friend's flag, and the row, back.
+     */
+    private void revert(UserSummary friend) {
+        friend.setFollowing(!friend.getFollowing());
+        notifyDataSetChanged();
+    }
+
+    private void follow(final UserSummary friend) {
+        getWebService().follow(myId(), friend.getId(), null, new FollowResponseListener() {
             @Override
             public void onSuccess() {
 
@@ -119,28 +127,28 @@ public class FbFriendsAdapter extends ArrayAdapter<UserSummary> {
 
             @Override
             public void onServiceError(int statusCode, @Nullable String message) {
-
+                revert(friend);
             }
 
             @Override
             public void onInvalidResponse() {
-
+                revert(friend);
             }
 
             @Override
             public void onInvalidRequest() {
-
+                revert(friend);
             }
 
             @Override
             public void onNetworkError() {
-
+                revert(friend);
             }
         });
     }
 
-    private void unfollow(Long friendId) {
-        getWebService().unfollow(myId(), friendId, null, new UnfollowResponseListener() {
+    private void unfollow(final UserSummary friend) {
+        getWebService().unfollow(myId(), friend.getId(), null, new UnfollowResponseListener() {
             @Override
             public void onSuccess() {
 
@@ -148,22 +156,22 @@ public class FbFriendsAdapter extends ArrayAdapter<UserSummary> {
 
             @Override
             public void onServiceError(int statusCode, @Nullable String message) {
-
+                revert(friend);
             }
 
             @Override
             public void onInvalidResponse() {
-
+                revert(friend);
             }
 
             @Override
             public void onInvalidRequest() {
-
+                revert(friend);
             }
 
             @Override
             public void onNetworkError() {
-
+                revert(friend);
             }
         });
     }

@@ -228,12 +228,12 @@ class ConversationHandler(
         handler.removeCallbacksAndMessages(null)
         // The tag matches the `this` passed to getMessagesAsync and postMessageAsync.
         webService.cancelAll(this)
-        // A reload is scheduled only if nothing was loaded; otherwise the cached list is handed to
-        // the next observer.
+        removeUnsentMessages()
+        // A reload is scheduled only if nothing was loaded (unsent messages do not count);
+        // otherwise the cached list is handed to the next observer.
         if (messages.isEmpty()) {
             needReloadMessages = true
         }
-        removeUnsentMessages()
     }
 
     private fun requestDataFromService() {

@@ -9,7 +9,8 @@ class MessagesObservable : Observable<MessagesObserver>() {
      * Serializes concurrent notify calls; every observer receives the same list.
      */
     @Synchronized fun notifyOnMessages(data: List<Message>) {
-        for (observer in mObservers)
+        // A copy taken under the lock that guards the list, so observers may come and go meanwhile.
+        for (observer in synchronized(mObservers) { mObservers.toList() })
             observer.onMessages(data)
     }
 

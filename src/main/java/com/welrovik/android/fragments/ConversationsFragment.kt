@@ -38,7 +38,7 @@ class ConversationsFragment : BaseListFragment(), LoaderManager.LoaderCallbacks<
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-		contentState = ContentState.READY
+		contentState = ContentState.LOADING
 		// This fragment handles its own row clicks.
 		onItemClickListener = this
 	}

@@ -134,7 +134,7 @@ class ProfileFragment : BaseFragment(), LoaderManager.LoaderCallbacks<User> {
             }
             R.id.action_unmark_interested -> {
                 unfollow()
-                false
+                true
             }
             R.id.action_edit -> {
                 ProfileEditorActivity.start(activity, userId)
@@ -222,7 +222,7 @@ class ProfileFragment : BaseFragment(), LoaderManager.LoaderCallbacks<User> {
                         WelrovikLog.d("Following info damn: " + following)
                         // The toggle flips the local flag and the selected state at once, before
                         // the server answers; the response listeners set the flag again on
-                        // success.
+                        // success and put both back on failure.
                         if (!following) {
                             this@ProfileFragment.follow()
                             it.isSelected = true
@@ -300,6 +300,14 @@ class ProfileFragment : BaseFragment(), LoaderManager.LoaderCallbacks<User> {
 
     override fun onLoaderReset(loader: Loader<User>) {
 
+    }
+
+    /**
+     * Puts the flag and the follow button back when the server did not take a follow change.
+     */
+    private fun showFollowing(value: Boolean) {
+        following = value
+        view?.findViewById<View>(R.id.follow)?.isSelected = value
     }
 
     private fun follow() {
@@ -420,21 +428,25 @@ class ProfileFragment : BaseFragment(), LoaderManager.LoaderCallbacks<User> {
                 FacebookLoginActivity.start(activity)
             }
             onFinished()
+            showFollowing(false)
             Dialogs.showCommunicationErrorDialog(activity)
         }
 
         override fun onInvalidResponse() {
             onFinished()
+            showFollowing(false)
             Dialogs.showCommunicationErrorDialog(activity)
         }
 
         override fun onInvalidRequest() {
             onFinished()
+            showFollowing(false)
             Dialogs.showCommunicationErrorDialog(activity)
         }
 
         override fun onNetworkError() {
             onFinished()
+            showFollowing(false)
             Dialogs.showNetworkErrorDialog(activity)
         }
 
@@ -460,21 +472,25 @@ class ProfileFragment : BaseFragment(), LoaderManager.LoaderCallbacks<User> {
                 FacebookLoginActivity.start(activity)
             }
             onFinished()
+            showFollowing(true)
             Dialogs.showCommunicationErrorDialog(activity)
         }
 
         override fun onInvalidResponse() {
             onFinished()
+            showFollowing(true)
             Dialogs.showCommunicationErrorDialog(activity)
         }
 
         override fun onInvalidRequest() {
             onFinished()
+            showFollowing(true)
             Dialogs.showCommunicationErrorDialog(activity)
         }
 
         override fun onNetworkError() {
             onFinished()
+            showFollowing(true)
             Dialogs.showNetworkErrorDialog(activity)
         }
 

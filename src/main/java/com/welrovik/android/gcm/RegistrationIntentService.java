@@ -98,10 +98,13 @@ public class RegistrationIntentService extends IntentService {
                     Log.i(TAG, "GCM registration complete");
                 }
             } catch (JSONException e) {
+                Log.d(TAG, "Failed to complete token refresh", e);
             }
 
 
         } catch (InterruptedException | ExecutionException e) {
+            if (e instanceof InterruptedException) Thread.currentThread().interrupt();
+            Log.d(TAG, "Failed to complete token refresh", e);
         }
 
     }

@@ -22,7 +22,7 @@ public class FutureData<T> implements Feedable<T> {
 	 * Blocks until feed() has been called, then returns the fed value, which may itself be null.
 	 */
 	public synchronized T waitForData() throws InterruptedException {
-		if (!mFed) {
+		while (!mFed) {
 			wait();
 		}
 

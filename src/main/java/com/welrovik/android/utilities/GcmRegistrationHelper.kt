@@ -65,6 +65,8 @@ class GcmRegistrationHelper(private val activity: Activity) : GcmRegistrationLis
 
     override fun onRegistrationSuccessful(registrationId: String) {
         WelrovikLog.v("Registered device to GCM (ID=%s).", registrationId)
+        // onDestroy dropped the dialog: the activity is gone and can show nothing more.
+        if (dialog == null) return
         val androidId = ApplicationInfo.getAndroidId(activity)
         val version = ApplicationInfo.getVersion(activity)
         // -1 becomes null, so a logged-out device registers without a user.
@@ -85,6 +87,7 @@ class GcmRegistrationHelper(private val activity: Activity) : GcmRegistrationLis
     }
 
     override fun onRegistrationFailed() {
+        if (dialog == null) return
         dialog!!.dismiss()
         dialog = null
 

@@ -26,9 +26,9 @@ internal class CustomJsonObjectRequest(
     @Throws(AuthFailureError::class)
     override fun getHeaders(): MutableMap<String, String> {
 
-        // Falls back to a new map if the base gives none. Caller headers overwrite base headers
-        // with the same name.
-        val requestHeaders = super.getHeaders() ?: HashMap()
+        // A new map, as the base's may be immutable. Caller headers overwrite base headers with
+        // the same name.
+        val requestHeaders = HashMap(super.getHeaders() ?: HashMap())
         if (headers != null) requestHeaders.putAll(headers)
         return requestHeaders
     }

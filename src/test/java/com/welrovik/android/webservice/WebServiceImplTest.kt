@@ -1,6 +1,7 @@
 package com.welrovik.android.webservice
 
 import android.os.Looper
+import com.android.volley.Request
 import com.welrovik.android.MainApplication
 import com.sun.net.httpserver.HttpServer
 import com.welrovik.android.models.Category
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.InetSocketAddress
+import org.json.JSONObject
 
 @RunWith(RobolectricTestRunner::class)
 class WebServiceImplTest {
@@ -59,5 +61,17 @@ class WebServiceImplTest {
         assertEquals("token=secret+token", query)
         assertEquals("Music", categories!!.single().name)
         assertEquals("Jazz", categories!!.single().children.single().name)
+    }
+
+    @Test
+    fun aRequestSendsTheCallersHeaders() {
+        val listener = object : ResponseListener<JSONObject> {
+            override fun onResponse(response: JSONObject) {}
+            override fun onErrorResponse(statusCode: Int, errorObject: JSONObject?) {}
+            override fun onError() {}
+        }
+        val request = CustomJsonObjectRequest(Request.Method.GET, "http://127.0.0.1/", mapOf("Accept-Language" to "lt"),
+                null, ResponseListenerWrapper(listener))
+        assertEquals("lt", request.headers["Accept-Language"])
     }
 }
