@@ -9,22 +9,16 @@ import android.support.v7.widget.Toolbar
 import android.util.Log
 
 import com.welrovik.android.fragments.CommentsFragment
-import com.welrovik.android.models.retrofit.responses.ImageUrlResponse
 import com.welrovik.android.utilities.Dialogs
 import com.welrovik.android.utilities.Objects
 import com.welrovik.android.utilities.ServiceError
 import com.welrovik.android.utilities.Toasts
 import com.welrovik.android.webservice.MultipartFormRequestListener
-import com.welrovik.android.webservice.RetrofitServiceImpl
 import com.welrovik.android.webservice.WebServiceImpl
 import com.welrovik.android.webservice.response_listeners.PostEventCommentResponseListener
 
 import java.io.File
 import java.io.IOException
-
-import retrofit.Callback
-import retrofit.Response
-import retrofit.Retrofit
 
 /**
  * Hosts the comments list for one event, and lets the user pick or capture an image and post it as
@@ -90,71 +84,51 @@ class CommentsActivity : ImagePickingActivity() {
                 dialog.setIndeterminate(false)
                 dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
                 dialog.setProgress(0);
-                var imageService = RetrofitServiceImpl.getImageService(mainApplication)
-                var callUrl = imageService.getUploadUrl()
-
-                // Fetch an upload URL first, then upload the image and post it as a comment
-                callUrl.enqueue(object : Callback<ImageUrlResponse> {
-                    override fun onFailure(t: Throwable?) {
-                        Toasts.showActionFailedToast(this@CommentsActivity)
-                    }
-
-                    override fun onResponse(response: Response<ImageUrlResponse>?, retrofit: Retrofit?) {
-                        // An error answer has no body, so there is nowhere to upload to.
-                        val url = response?.body()?.data?.url
-                        if (url == null) {
-                            Toasts.showActionFailedToast(this@CommentsActivity)
-                            return
+                // Fetches an upload URL first, then uploads the image and posts it as a comment.
+                webService.uploadPhoto(this, -1, file, object : MultipartFormRequestListener {
+                    override fun onProgress(progress: Long, max: Long) {
+                        // Only the first callback sets the maximum and shows the dialog.
+                        // Later callbacks only update the progress.
+                        if (!dialog.isShowing()) {
+                            dialog.setMax(max.toInt());
+                            dialog.show();
                         }
-                        // The upload target is the url from the upload-URL response, passed as the
-                        // last argument.
-                        webService.uploadPhotoV2(this@CommentsActivity, null, -1, file, object : MultipartFormRequestListener {
-                            override fun onProgress(progress: Long, max: Long) {
-                                // Only the first callback sets the maximum and shows the dialog.
-                                // Later callbacks only update the progress.
-                                if (!dialog.isShowing()) {
-                                    dialog.setMax(max.toInt());
-                                    dialog.show();
-                                }
-                                dialog.progress = progress.toInt();
-                            }
-
-                            override fun onResult(fileUrl: String) {
-                                dialog.dismiss();
-                                // Posts a comment with empty text and the uploaded file URL.
-                                // PickImageListener handles the outcome.
-                                webService.postCommentAsync("", fileUrl, eventId, this, PickImageListener())
-                            };
-
-                            override fun onError(serviceError: ServiceError) {
-                                onFinish();
-                                Dialogs.showServiceErrorDialog(this@CommentsActivity, serviceError);
-                            };
-
-                            override fun onError(statusCode: Int) {
-                                onFinish();
-                                WelrovikLog.d("status code error " + statusCode)
-                                Toasts.showActionFailedToast(this@CommentsActivity)
-                            };
-
-                            override fun onError(e: IOException) {
-                                onFinish();
-                                Toasts.showActionFailedToast(this@CommentsActivity);
-                            };
-
-                            override fun onError() {
-                                onFinish();
-                                Toasts.showActionFailedToast(this@CommentsActivity);
-                            };
-
-                            // Every upload error path dismisses the progress dialog before
-                            // reporting the error.
-                            private fun onFinish() {
-                                dialog.dismiss();
-                            }
-                        }, url)
+                        dialog.progress = progress.toInt();
                     }
 
+                    override fun onResult(fileUrl: String) {
+                        dialog.dismiss();
+                        // Posts a comment with empty text and the uploaded file URL.
+                        // PickImageListener handles the outcome.
+                        webService.postCommentAsync("", fileUrl, eventId, this, PickImageListener())
+                    };
+
+                    override fun onError(serviceError: ServiceError) {
+                        onFinish();
+                        Dialogs.showServiceErrorDialog(this@CommentsActivity, serviceError);
+                    };
+
+                    override fun onError(statusCode: Int) {
+                        onFinish();
+                        WelrovikLog.d("status code error " + statusCode)
+                        Toasts.showActionFailedToast(this@CommentsActivity)
+                    };
+
+                    override fun onError(e: IOException) {
+                        onFinish();
+                        Toasts.showActionFailedToast(this@CommentsActivity);
+                    };
+
+                    override fun onError() {
+                        onFinish();
+                        Toasts.showActionFailedToast(this@CommentsActivity);
+                    };
+
+                    // Every upload error path dismisses the progress dialog before
+                    // reporting the error.
+                    private fun onFinish() {
+                        dialog.dismiss();
+                    }
                 })
 
             }

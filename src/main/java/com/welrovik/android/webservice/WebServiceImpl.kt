@@ -205,8 +205,8 @@ class WebServiceImpl(
     }
 
     /**
-     * The upload-policy target is not part of the policy, so the upload goes the same way as in
-     * CommentsActivity: ask the images service for an upload URL, then uploadPhotoV2.
+     * The upload-policy target is not part of the policy, so the photos of comments and profiles
+     * go the same way: ask the images service for an upload URL, then uploadPhotoV2.
      */
     override fun uploadPhoto(context: Context, position: Int, imageFile: File, listener: MultipartFormRequestListener) {
         RetrofitServiceImpl.getImageService(context.applicationContext as MainApplication).getUploadUrl()
