@@ -31,10 +31,10 @@ public class LocationGpsBean implements LocationModel {
         Log.d("location debug", "before geomtry");
         // Without geometry, lat and lng stay null rather than 0.0, so a missing position stays
         // distinguishable.
-        JSONObject geomtry = Json.getJSONObject(data, "geometry", null);
-        if (geomtry != null) {
+        JSONObject geometry = Json.getJSONObject(data, "geometry", null);
+        if (geometry != null) {
             Log.d("location debug", "gemotry");
-            JSONObject location = Json.getJSONObject(geomtry, "location", null);
+            JSONObject location = Json.getJSONObject(geometry, "location", null);
             this.lat = Json.getDouble(location, "lat", null);
             this.lng = Json.getDouble(location, "lng", null);
             Log.d("location debug", lat + "");

@@ -57,9 +57,7 @@ public class NotificationBean implements Notification {
         // JSONException is thrown and the array parse drops the entry.
         JSONObject notificationBody = data.getJSONObject("body");
 
-        String noticityType = notificationType;
-
-        switch (noticityType) {
+        switch (notificationType) {
             case "event_comment": {
                 title = parseEventComment(notificationBody);
                 path = eventPath(notificationBody);
@@ -145,25 +143,25 @@ public class NotificationBean implements Notification {
     private String parseEventComment(JSONObject json) throws JSONException {
         UserSummary user = UserSummaryBean.parse(json.getJSONObject("user"));
         // A missing event_title leaves an empty bold run in the title.
-        String evnetTitle = Json.getString(json, "event_title", "");
-        return bold(user.getName()) + " left comment on " + bold(evnetTitle);
+        String eventTitle = Json.getString(json, "event_title", "");
+        return bold(user.getName()) + " left comment on " + bold(eventTitle);
     }
 
 
     private String parseNewEvent(JSONObject json) throws JSONException {
-        String evnetTitle = Json.getString(json, "event_title", "");
-        return "New BUZZ " + bold(evnetTitle) + "!";
+        String eventTitle = Json.getString(json, "event_title", "");
+        return "New BUZZ " + bold(eventTitle) + "!";
     }
 
     private String parseEventInterested(JSONObject json) throws JSONException {
         UserSummary user = UserSummaryBean.parse(json.getJSONObject("user"));
-        String evnetTitle = Json.getString(json, "event_title", "");
-        return bold(user.getName()) + " is interested in " + bold(evnetTitle);
+        String eventTitle = Json.getString(json, "event_title", "");
+        return bold(user.getName()) + " is interested in " + bold(eventTitle);
     }
 
     private String parseEventEdited(JSONObject json) throws JSONException {
-        String evnetTitle = Json.getString(json, "event_title", "");
-        return bold(evnetTitle) + " BUZZ was edited";
+        String eventTitle = Json.getString(json, "event_title", "");
+        return bold(eventTitle) + " BUZZ was edited";
     }
 
     private String parseUserFollow(JSONObject json) throws JSONException {
@@ -178,8 +176,8 @@ public class NotificationBean implements Notification {
 
     private String parseEventGoing(JSONObject json) throws JSONException {
         UserSummary user = UserSummaryBean.parse(json.getJSONObject("user"));
-        String evnetTitle = Json.getString(json, "event_title", "");
-        return bold(user.getName()) + " is going to " + bold(evnetTitle);
+        String eventTitle = Json.getString(json, "event_title", "");
+        return bold(user.getName()) + " is going to " + bold(eventTitle);
     }
 
     private String parseEventCancelled(JSONObject json) throws JSONException {
@@ -210,8 +208,7 @@ public class NotificationBean implements Notification {
         // Types without their own case, such as "event_cancelled" and unknown types, fall through
         // to the grey icon.
         int icon;
-        String noticityType = notificationType;
-        switch (noticityType) {
+        switch (notificationType) {
             case "event_comment": {
                 icon = R.drawable.ic_notification_red;
                 break;

@@ -22,7 +22,7 @@ public class UserPhotoBean implements UserPhoto {
     }
 
     private UserPhotoBean(@NonNull JSONObject data) throws JSONException {
-        // Both fields are null when absent, so callers of url() and potisition() must handle null.
+        // Both fields are null when absent, so callers of url() and position() must handle null.
         url = Json.getString(data, "url", null);
         position = Json.getLong(data, "position", null);
     }
@@ -33,7 +33,7 @@ public class UserPhotoBean implements UserPhoto {
     }
 
     @Override
-    public Long potisition() {
+    public Long position() {
         return position;
     }
 }

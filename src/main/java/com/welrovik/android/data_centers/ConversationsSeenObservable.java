@@ -41,7 +41,7 @@ public class ConversationsSeenObservable {
     /**
      * An id with no observers is ignored. Nothing is kept for observers that register later.
      */
-    public void notifyConvsersationSeen(long conversationId) {
+    public void notifyConversationSeen(long conversationId) {
         SeenObservable observable = observables.get(conversationId);
         if (observable == null) return;
         observable.notifyOnChanged(true);

@@ -9,7 +9,7 @@ import com.welrovik.android.webservice.response_listeners.GetEventCommentsRespon
  * mEventId is fixed at construction, so each start requests comments for that one event.
  */
 class EventCommentsLoader(activity: Activity, private val mEventId: Long) : VolleyLoader<List<Comment>>(activity) {
-	private val responseListener: CustomerResponseListener
+	private val responseListener: CustomResponseListener
 
 	override fun startRequest() {
 		webService.getEventCommentsAsync(mEventId, this, responseListener)
@@ -22,10 +22,10 @@ class EventCommentsLoader(activity: Activity, private val mEventId: Long) : Voll
 	init {
 		// This listener is created once per loader and reused. As an inner class it can reach this
 		// loader's onRequestFinished and deliverResult.
-		responseListener = CustomerResponseListener()
+		responseListener = CustomResponseListener()
 	}
 
-	private inner class CustomerResponseListener : GetEventCommentsResponseListener {
+	private inner class CustomResponseListener : GetEventCommentsResponseListener {
 		override fun onData(data: List<Comment>) {
 			onRequestFinished()
 			deliverResult(data)

@@ -7,6 +7,6 @@ public interface UserPhoto {
     /**
      * Boxed Long, so the position may be null.
      */
-    Long potisition();
+    Long position();
 
 }
