@@ -36,8 +36,7 @@ class BuzzPreferencesActivity : BaseActivity(), LocationProvider {
         // On recreation the fragment manager restores the existing fragment. Replacing it again
         // would discard its state.
         if (savedInstanceState == null) {
-            val fragment = BuzzPreferencesFragment.createInstance(this)
-            replaceContentFragment(fragment)
+            replaceContentFragment(BuzzPreferencesFragment.createInstance(this))
         }
         locationHelper.connect()
     }

@@ -31,8 +31,7 @@ public class ChooseCategoryActivity : BaseActivity(), ChooseCategoryFragment.Cat
         // Only add the fragment on first creation, since the fragment manager restores it after
         // recreation.
         if (savedInstanceState == null) {
-            val fragment = ChooseCategoryFragment.createInstance(this)
-            replaceContentFragment(fragment)
+            replaceContentFragment(ChooseCategoryFragment.createInstance(this))
         }
     }
 

@@ -10,7 +10,6 @@ import android.util.Log
 
 import com.welrovik.android.fragments.CommentsFragment
 import com.welrovik.android.utilities.Dialogs
-import com.welrovik.android.utilities.Objects
 import com.welrovik.android.utilities.ServiceError
 import com.welrovik.android.utilities.Toasts
 import com.welrovik.android.webservice.MultipartFormRequestListener
@@ -99,8 +98,8 @@ class CommentsActivity : ImagePickingActivity() {
                     override fun onResult(fileUrl: String) {
                         dialog.dismiss();
                         // Posts a comment with empty text and the uploaded file URL.
-                        // PickImageListener handles the outcome.
-                        webService.postCommentAsync("", fileUrl, eventId, this, PickImageListener())
+                        // CustomPostEventCommentResponseListener handles the outcome.
+                        webService.postCommentAsync("", fileUrl, eventId, this, CustomPostEventCommentResponseListener())
                     };
 
                     override fun onError(serviceError: ServiceError) {
@@ -139,7 +138,7 @@ class CommentsActivity : ImagePickingActivity() {
      * On success the activity closes, returning to the caller. Every failure shows a toast and
      * leaves the screen open.
      */
-    internal inner class PickImageListener : PostEventCommentResponseListener {
+    internal inner class CustomPostEventCommentResponseListener : PostEventCommentResponseListener {
         override fun onSuccess(postId: Long) {
             Log.d("succes ", "" + postId.toString())
             finish()
@@ -170,8 +169,7 @@ class CommentsActivity : ImagePickingActivity() {
         private val EXTRA_EVENT_ID = "event_id"
 
         fun start(context: Context, eventId: Long) {
-            // requireNonNull on the context is applied before the intent is built.
-            val starter = Intent(Objects.requireNonNull(context), CommentsActivity::class.java)
+            val starter = Intent(context, CommentsActivity::class.java)
             starter.putExtra(EXTRA_EVENT_ID, eventId)
             context.startActivity(starter)
         }

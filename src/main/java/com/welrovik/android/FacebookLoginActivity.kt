@@ -12,6 +12,7 @@ import com.welrovik.android.utilities.ApplicationInfo
 import com.welrovik.android.utilities.Dialogs
 import com.welrovik.android.webservice.response_listeners.GetUserSummariesResponseListener
 import com.welrovik.android.webservice.response_listeners.LoginResponseListener
+import java.net.HttpURLConnection
 
 /**
  * Signs in with Facebook, exchanges the Facebook token for a Welrovik session and stores it, with
@@ -88,7 +89,7 @@ class FacebookLoginActivity : BaseActivity() {
 
         override fun onServiceError(error: Int, message: String?) {
             // The server does not know this Facebook account, so the next attempt asks again.
-            if (error == 401) {
+            if (error == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 FacebookSignIn.logOut(this@FacebookLoginActivity)
             }
             onFailed(Dialogs.showServiceErrorDialog(this@FacebookLoginActivity, message))

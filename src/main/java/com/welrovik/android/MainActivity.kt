@@ -23,7 +23,6 @@ import com.welrovik.android.utilities.ActionBubblesContainer
 import com.welrovik.android.utilities.ApplicationInfo
 import com.welrovik.android.utilities.Bundles
 import com.welrovik.android.utilities.Dialogs
-import com.welrovik.android.utilities.Objects
 import com.welrovik.android.utilities.Toasts
 import com.welrovik.android.utilities.Uuid
 import com.welrovik.android.utilities.location.LocationHelper
@@ -78,8 +77,7 @@ class MainActivity : BaseActivity(), NavigationFragment.Listener, ActionBubblesC
             // A recreated activity keeps its restored fragment; a second one would build the
             // pages, and their map, twice.
             if (savedInstances == null) {
-                val fragment = MainFragment.createInstance(this)
-                replaceContentFragment(fragment)
+                replaceContentFragment(MainFragment.createInstance(this))
             }
 
             mNewEventOverlayActionView = findViewById(R.id.overlay_action_new_event) as FadingFrameLayout
@@ -135,7 +133,7 @@ class MainActivity : BaseActivity(), NavigationFragment.Listener, ActionBubblesC
         super.onDestroy()
         // Cancels pending requests tagged with this activity so their callbacks do not reach a
         // destroyed activity.
-        Objects.requireNonNull(mainApplication).webService.cancelAll(this)
+        mainApplication.webService.cancelAll(this)
         locationHelper.disconnect()
         timeoutHandler.removeCallbacksAndMessages(null)
     }
@@ -220,7 +218,7 @@ class MainActivity : BaseActivity(), NavigationFragment.Listener, ActionBubblesC
                 LoginActivity.start(this)
             }
             NavigationFragment.Item.MY_PROFILE -> {
-                ProfileActivity.start(this, Objects.requireNonNull(mainApplication).userInfoPreferences.getId(-1L))
+                ProfileActivity.start(this, mainApplication.userInfoPreferences.getId(-1L))
             }
             NavigationFragment.Item.SETTINGS -> {
                 SettingsActivity.start(this)
@@ -314,19 +312,19 @@ class MainActivity : BaseActivity(), NavigationFragment.Listener, ActionBubblesC
         // The synced location is recorded before the request is sent, so a failed post is not
         // retried until the user moves another 1000 m.
         lastUserSyncedLocation = location
-        val getId = Uuid.getId(this)
+        val uuid = Uuid.getId(this)
         val webService = mainApplication.webService
         val userId = userPreferences.getId(-1)
-        webService.postUserLocationAsync(userId, getId, localPreferences.searchDistance, location, CustomPostUserLocationResponseListener())
+        webService.postUserLocationAsync(userId, uuid, localPreferences.searchDistance, location, CustomPostUserLocationResponseListener())
     }
 
     override fun onResume() {
         super.onResume()
 
-        val prevVersion = (application as MainApplication).gcmPreferences.appVersion
+        val prevVersion = mainApplication.gcmPreferences.appVersion
         val currentVersion = ApplicationInfo.getVersion(applicationContext)
-        val prevUser = (application as MainApplication).gcmPreferences.userId
-        val currentUser = (application as MainApplication).userInfoPreferences.getId(-1)
+        val prevUser = mainApplication.gcmPreferences.userId
+        val currentUser = mainApplication.userInfoPreferences.getId(-1)
         WelrovikLog.d("prev user = " + prevUser + " Current user = " + currentUser.toString())
         // Re-registers for GCM when no version or user was stored, or when the app version or
         // signed-in user differs from the stored one, e.g. after signing in as another account.

@@ -48,7 +48,7 @@ public class RegistrationIntentService extends IntentService {
 
                 // The server is contacted only when the stored registration no longer matches the
                 // token, app version or user.
-                if (shoudUpdate(token))
+                if (shouldUpdate(token))
                     sendRegistrationToServer(token);
             }
         } catch (Exception e) {
@@ -67,12 +67,12 @@ public class RegistrationIntentService extends IntentService {
         Log.i(TAG, "GCM Registering in background");
         JSONObject gcm = new JSONObject();
         try {
-            gcm.put("device_id", getDeviceId_2());
+            gcm.put("device_id", getAndroidId());
             gcm.put("platform", "android");
             gcm.put("version", getAppVersion());
             // A null user id makes JSONObject.put remove the key, so "user_id" is left out when no
             // user is stored.
-            gcm.put("user_id", getUserId_2());
+            gcm.put("user_id", getCurrentUserId());
             gcm.put("token", token);
             Log.d("sending json ", gcm.toString());
         } catch (JSONException e) {
@@ -121,9 +121,9 @@ public class RegistrationIntentService extends IntentService {
                         .getGcmPreferences()
                         .edit()
                         .setAppVersion(getAppVersion())
-                        .setAndroidId(getDeviceId_2())
+                        .setAndroidId(getAndroidId())
                         .setRegistrationId(token)
-                        .setUserId(getUserId_2())
+                        .setUserId(getCurrentUserId())
                         .apply();
             }
         };
@@ -138,21 +138,21 @@ public class RegistrationIntentService extends IntentService {
      *
      * @param registrationId the newly obtained token
      */
-    private boolean shoudUpdate(String registrationId) {
-        String registrationId_2 = ((MainApplication) getApplication()).getGcmPreferences().getRegistrationId();
-        Integer appVersion_2 = ((MainApplication) getApplication()).getGcmPreferences().getAppVersion();
-        Long userId_2 = ((MainApplication) getApplication()).getGcmPreferences().getUserId();
+    private boolean shouldUpdate(String registrationId) {
+        String storedRegistrationId = ((MainApplication) getApplication()).getGcmPreferences().getRegistrationId();
+        Integer storedAppVersion = ((MainApplication) getApplication()).getGcmPreferences().getAppVersion();
+        Long storedUserId = ((MainApplication) getApplication()).getGcmPreferences().getUserId();
         // The -1 default stands for "no user", so a stored user id never equals it.
-        Long userId_3 = ((MainApplication) getApplication()).getUserInfoPreferences().getId(-1L);
-        return registrationId_2 == null
-                || appVersion_2 == null
-                || userId_2 == null
-                || !userId_2.equals(userId_3)
-                || !registrationId_2.equals(registrationId)
-                || appVersion_2 != getAppVersion();
+        Long currentUserId = ((MainApplication) getApplication()).getUserInfoPreferences().getId(-1L);
+        return storedRegistrationId == null
+                || storedAppVersion == null
+                || storedUserId == null
+                || !storedUserId.equals(currentUserId)
+                || !storedRegistrationId.equals(registrationId)
+                || storedAppVersion != getAppVersion();
     }
 
-    private String getDeviceId_2() {
+    private String getAndroidId() {
         return ApplicationInfo.getAndroidId(getApplicationContext());
     }
 
@@ -163,13 +163,13 @@ public class RegistrationIntentService extends IntentService {
         return ApplicationInfo.getVersion(getApplicationContext());
     }
 
-    private Long getUserId_2() {
-        Long userInfoPreferens = ((MainApplication) getApplication()).getUserInfoPreferences().getId(-1l);
+    private Long getCurrentUserId() {
+        Long userId = ((MainApplication) getApplication()).getUserInfoPreferences().getId(-1l);
         // The -1 "no user" value becomes null, so "user_id" is omitted from the request.
-        if (userInfoPreferens == -1l) {
-            userInfoPreferens = null;
+        if (userId == -1l) {
+            userId = null;
         }
-        return userInfoPreferens;
+        return userId;
     }
 
 }

@@ -21,7 +21,6 @@ import com.welrovik.android.conversations_synchronization.ConversationsManager
 import com.welrovik.android.conversations_synchronization.SeenObserver
 import com.welrovik.android.preferences.LocalPreferences
 import com.welrovik.android.receivers.GcmBroadcastReceiver
-import com.welrovik.android.utilities.AnalyticsTracker
 import com.welrovik.android.utilities.Bundles
 import com.welrovik.android.utilities.IntAutoIncrement
 import com.welrovik.android.utilities.Json
@@ -63,7 +62,7 @@ public class GcmIntentService : IntentService(GcmIntentService::class.java.simpl
     private val TYPE_CHECK_ALIVE: String = "check_alive"
     private val TYPE_NEW_EVENT: String = "new_event"
     private val TYPE_NEW_COMMENT: String = "event_comment"
-    private val TYPE_NEW_FOLLWER: String = "user_follow"
+    private val TYPE_NEW_FOLLOWER: String = "user_follow"
     private val TYPE_EVENT_CANCELLED: String = "event_cancelled"
     private val TYPE_EVENT_EDITED: String = "event_edited"
     private val TYPE_NEW_FB_FRIEND: String = "new_facebook_friend"
@@ -83,8 +82,7 @@ public class GcmIntentService : IntentService(GcmIntentService::class.java.simpl
         WelrovikLog.v("Got: %s", extras)
         // A payload without "type" is handled as a generic message.
         var notificationType: String = Bundles.getString(extras, "type", TYPE_MESSAGE)
-        var analyticsTracker: AnalyticsTracker = mainApplication.getAnalyticsTracker()
-        analyticsTracker.receiveNotification(notificationType)
+        mainApplication.getAnalyticsTracker().receiveNotification(notificationType)
         // A body that is not the JSON its type needs drops that notification only.
         try {
           if (notificationType == TYPE_MESSAGE) {
@@ -97,7 +95,7 @@ public class GcmIntentService : IntentService(GcmIntentService::class.java.simpl
             handleNewEvent(extras)
           } else if (notificationType == TYPE_NEW_COMMENT) {
             handleNewComment(extras)
-          } else if (notificationType == TYPE_NEW_FOLLWER) {
+          } else if (notificationType == TYPE_NEW_FOLLOWER) {
             handleNewFollower(extras)
           } else if (notificationType == TYPE_EVENT_CANCELLED) {
             handleCancelledEvent(extras)
@@ -122,8 +120,8 @@ public class GcmIntentService : IntentService(GcmIntentService::class.java.simpl
 
   private fun handleNewEvent(extras: Bundle) {
     WelrovikLog.d("name " + "persing")
-    var string: String = Bundles.getString(extras, "body", "")
-    var jsonObject: JSONObject = getJsonObject(string)
+    var body: String = Bundles.getString(extras, "body", "")
+    var jsonObject: JSONObject = getJsonObject(body)
     // A missing "event_id" gives 0, so the path becomes "/events/0" and the notification id is 0.
     val eventId = Json.getLong(jsonObject, "event_id", 0)
 
@@ -147,8 +145,8 @@ public class GcmIntentService : IntentService(GcmIntentService::class.java.simpl
   }
 
   private fun handleEventGoing(extras: Bundle) {
-    var string: String = Bundles.getString(extras, "body", "")
-    var jsonObject: JSONObject = getJsonObject(string)
+    var body: String = Bundles.getString(extras, "body", "")
+    var jsonObject: JSONObject = getJsonObject(body)
     val eventId = Json.getLong(jsonObject, "event_id", 0)
 
 
@@ -174,10 +172,10 @@ public class GcmIntentService : IntentService(GcmIntentService::class.java.simpl
   {
     var result = true
     try {
-      var string: String = Bundles.getString(extras, "filter", "")
+      var filter: String = Bundles.getString(extras, "filter", "")
 
 
-      var filters: JSONObject = getJsonObject(string)
+      var filters: JSONObject = getJsonObject(filter)
       var location: JSONObject = filters.getJSONObject("location");
       var latitude = Json.getDouble(location, "latitude", null)
       var longitude = Json.getDouble(location, "longitude", null)
@@ -194,8 +192,7 @@ public class GcmIntentService : IntentService(GcmIntentService::class.java.simpl
           result = true
         } else {
           result = false
-          var analyticsTracker: AnalyticsTracker = mainApplication.getAnalyticsTracker()
-          analyticsTracker.filterOutNotification(TYPE_NEW_EVENT, "location", mainApplication.getCurrentUser())
+          mainApplication.getAnalyticsTracker().filterOutNotification(TYPE_NEW_EVENT, "location", mainApplication.getCurrentUser())
         }
       }
     } catch (e: JSONException) {
@@ -205,24 +202,24 @@ public class GcmIntentService : IntentService(GcmIntentService::class.java.simpl
   }
 
   private fun handleNewComment(extras: Bundle) {
-    var string: String = Bundles.getString(extras, "body", "")
-    var jsonObject: JSONObject = getJsonObject(string)
+    var body: String = Bundles.getString(extras, "body", "")
+    var jsonObject: JSONObject = getJsonObject(body)
     // Read from "event_id", so comments on one event share that event's notification id.
-    val commentId = Json.getLong(jsonObject, "event_id", 0)
+    val eventId = Json.getLong(jsonObject, "event_id", 0)
 
     val title = "New comment"
     val text = Json.getString(jsonObject, "event_title", "")
     val path = "/events/" + Json.getLong(jsonObject, "event_id", 0)
     var intent: Intent = PathIntents.constructIntent(this, path)
     if (shouldShowNotificationByPref("new_comment")) {
-      val notificationId = commentId.toInt()
+      val notificationId = eventId.toInt()
       sendNotification(notificationId, title, text, intent)
     }
   }
 
   private fun handleCancelledEvent(extras: Bundle) {
-    var string: String = Bundles.getString(extras, "body", "")
-    var jsonObject: JSONObject = getJsonObject(string)
+    var body: String = Bundles.getString(extras, "body", "")
+    var jsonObject: JSONObject = getJsonObject(body)
     val eventId = Json.getLong(jsonObject, "event_id", 0)
 
     val title = "Event got cancelled"
@@ -236,8 +233,8 @@ public class GcmIntentService : IntentService(GcmIntentService::class.java.simpl
   }
 
   private fun handleEventEdited(extras: Bundle) {
-    var string: String = Bundles.getString(extras, "body", "")
-    var jsonObject: JSONObject = getJsonObject(string)
+    var body: String = Bundles.getString(extras, "body", "")
+    var jsonObject: JSONObject = getJsonObject(body)
     val eventId = Json.getLong(jsonObject, "event_id", 0)
 
     val title = "Event was edited"
@@ -251,8 +248,8 @@ public class GcmIntentService : IntentService(GcmIntentService::class.java.simpl
   }
 
   private fun handleNewFollower(extras: Bundle) {
-    var string: String = Bundles.getString(extras, "body", "")
-    var jsonObject: JSONObject = getJsonObject(string)
+    var body: String = Bundles.getString(extras, "body", "")
+    var jsonObject: JSONObject = getJsonObject(body)
     val follower: JSONObject = jsonObject.getJSONObject("follower")
     val eventId = Json.getLong(jsonObject, "event_id", 0)
 
@@ -268,8 +265,8 @@ public class GcmIntentService : IntentService(GcmIntentService::class.java.simpl
   }
 
   private fun handleNewFbFriend(extras: Bundle) {
-    var string: String = Bundles.getString(extras, "body", "")
-    var jsonObject: JSONObject = getJsonObject(string)
+    var body: String = Bundles.getString(extras, "body", "")
+    var jsonObject: JSONObject = getJsonObject(body)
     val user: JSONObject = jsonObject.getJSONObject("user")
     val eventId = Json.getLong(jsonObject, "event_id", 0)
 
@@ -340,8 +337,8 @@ public class GcmIntentService : IntentService(GcmIntentService::class.java.simpl
     var stackBuilder: TaskStackBuilder = TaskStackBuilder.create(this)
     // The intent must name an explicit component. Its class supplies the parent stack declared for
     // that activity, so back navigation goes through its parents.
-    var classPackage: String = intent.getComponent().getClassName()
-    stackBuilder.addParentStack(Class.forName(classPackage))
+    var className: String = intent.getComponent().getClassName()
+    stackBuilder.addParentStack(Class.forName(className))
     stackBuilder.addNextIntent(intent)
     // The notification id doubles as the request code. With FLAG_UPDATE_CURRENT a repeated id
     // refreshes the extras of the existing PendingIntent instead of adding another.
@@ -349,14 +346,14 @@ public class GcmIntentService : IntentService(GcmIntentService::class.java.simpl
         id,
         PendingIntent.FLAG_UPDATE_CURRENT
     )
-    // -1 is DEFAULT_ALL, meaning sound, vibration and lights. Auto-cancel removes the notification
+    // DEFAULT_ALL means sound, vibration and lights. Auto-cancel removes the notification
     // when it is tapped.
     var builder: NotificationCompat.Builder = NotificationCompat.Builder(
         this
     )
         .setSmallIcon(R.drawable.ic_launcher).setContentTitle(title).setStyle(
         NotificationCompat.BigTextStyle().bigText(text)
-    ).setContentText(text).setDefaults(-1).setContentIntent(contentIntent).setAutoCancel(true)
+    ).setContentText(text).setDefaults(NotificationCompat.DEFAULT_ALL).setContentIntent(contentIntent).setAutoCancel(true)
     getNotificationManager().notify(id, builder.build())
     WelrovikLog.v("Notify (ID=" + id + "): " + title + ".")
   }
