@@ -12,6 +12,7 @@ import com.welrovik.android.webservice.response_listeners.MarkGoingResponseListe
 import com.welrovik.android.webservice.response_listeners.MarkInterestedResponseListener
 import com.welrovik.android.webservice.response_listeners.UnmarkGoingResponseListener
 import com.welrovik.android.webservice.response_listeners.UnmarkInterestedResponseListener
+import java.net.HttpURLConnection
 
 /**
  * Marks an item, or unmarks it when it is already marked. The item and the view's selected state
@@ -46,7 +47,7 @@ abstract class MarkClickListener(private val activity: Activity) : View.OnClickL
         }
 
         override fun onServiceError(error: Int, message: String?) {
-            if (error == 401) {
+            if (error == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 (activity.application as MainApplication).relogin()
                 FacebookLoginActivity.start(activity)
             }

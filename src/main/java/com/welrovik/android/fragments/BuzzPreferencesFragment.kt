@@ -2,6 +2,7 @@ package com.welrovik.android.fragments
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Color
 import android.graphics.PorterDuff
 import android.location.Location
 import android.os.Bundle
@@ -32,7 +33,7 @@ class BuzzPreferencesFragment : BaseFragment(), OnMapReadyCallback, LocationObse
 
     private var gpsLocation: LatLng? = null
 
-    private var lasMarkerPostition: LatLng? = null
+    private var lastMarkerPosition: LatLng? = null
 
     private val localPreferences: LocalPreferences by lazy {
         mainApplication.localPreferences
@@ -71,13 +72,12 @@ class BuzzPreferencesFragment : BaseFragment(), OnMapReadyCallback, LocationObse
         this.googleMap = _googleMap
         this.googleMap?.setOnMapClickListener(MapClickListener())
         this.googleMap?.isMyLocationEnabled = true
-        redrawMarker(prefferedLocation)
+        redrawMarker(preferredLocation)
         updateCameraLocation()
     }
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {
-        val contentView = inflater.inflate(R.layout.fragment_buzz_preferences, container, false)
-        return contentView
+        return inflater.inflate(R.layout.fragment_buzz_preferences, container, false)
     }
 
     override fun bindContentView(contentView: View) {
@@ -94,9 +94,8 @@ class BuzzPreferencesFragment : BaseFragment(), OnMapReadyCallback, LocationObse
         searchDistanceSeekBar.progress = (localPreferences.searchDistance - MIN_SEARCH_DISTANCE) / 1000
 
         searchDistanceSeekBar.setOnSeekBarChangeListener(SearchDistanceSeekBarChangeListener(searchDistanceValueTextView))
-        // -0x1 is 0xFFFFFFFF, opaque white.
-        searchDistanceSeekBar.progressDrawable.setColorFilter(-0x1, PorterDuff.Mode.SRC_IN)
-        searchDistanceSeekBar.thumb.setColorFilter(-0x1, PorterDuff.Mode.SRC_IN)
+        searchDistanceSeekBar.progressDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
+        searchDistanceSeekBar.thumb.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
         val searchDistanceToggleButton = contentView.findViewById(R.id.searchDistanceSwitch) as ToggleButton
         searchDistanceToggleButton.setOnClickListener(SwitchSearchDistanceFeatureListener(
                 searchDistanceSeekBar,
@@ -130,7 +129,7 @@ class BuzzPreferencesFragment : BaseFragment(), OnMapReadyCallback, LocationObse
 
                 searchDistanceValueTextView.text = formatDistanceString(newValueInMetres)
 
-                redrawMarker(prefferedLocation)
+                redrawMarker(preferredLocation)
                 updateCameraLocation()
 
                 return true
@@ -145,7 +144,6 @@ class BuzzPreferencesFragment : BaseFragment(), OnMapReadyCallback, LocationObse
     }
 
     private fun updateCameraLocation() {
-        val preferredLocation = prefferedLocation
         preferredLocation?.let {
             val radius: Double = localPreferences.searchDistance.toDouble()
             googleMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(it, getZoomLevel(it, radius)))
@@ -167,14 +165,14 @@ class BuzzPreferencesFragment : BaseFragment(), OnMapReadyCallback, LocationObse
             googleMap?.clear()
 
             val radiusInMeters: Double = localPreferences.searchDistance + 0.1
-            val strokeColor = 0x441abc9c
-            val shadeColor: Int = 0x101abc9c
+            val fillColor = 0x441abc9c
+            val strokeColor: Int = 0x101abc9c
 
             val circleOptions = CircleOptions()
                     .center(location)
                     .radius(radiusInMeters)
-                    .fillColor(strokeColor)
-                    .strokeColor(shadeColor)
+                    .fillColor(fillColor)
+                    .strokeColor(strokeColor)
 
             googleMap?.addCircle(circleOptions)
             val markerOptions = MarkerOptions()
@@ -225,7 +223,7 @@ class BuzzPreferencesFragment : BaseFragment(), OnMapReadyCallback, LocationObse
             if (fromUser) {
                 localPreferences.edit().setSearchDistance(newValueInMetres).apply()
                 searchDistanceValueTextView.text = formatDistanceString(newValueInMetres)
-                redrawMarker(prefferedLocation)
+                redrawMarker(preferredLocation)
                 updateCameraLocation()
             }
         }
@@ -235,7 +233,7 @@ class BuzzPreferencesFragment : BaseFragment(), OnMapReadyCallback, LocationObse
         override fun onClick(v: View) {
             val isEnabled = (v as ToggleButton).isChecked
             localPreferences.edit().setCustomLocationEnabled(isEnabled).apply()
-            redrawMarker(prefferedLocation)
+            redrawMarker(preferredLocation)
             updateCameraLocation()
         }
     }
@@ -244,11 +242,10 @@ class BuzzPreferencesFragment : BaseFragment(), OnMapReadyCallback, LocationObse
                                                                                  private val distance: TextView,
                                                                                  private val customLocationLayout: View) : View.OnClickListener {
         override fun onClick(v: View) {
-            (v as ToggleButton).isChecked
             // The seek bar is hidden first and then shown again only when the toggle is checked.
             searchDistanceSeekBar.visibility = View.GONE
             localPreferences.edit().setSearchDistanceStatus((v as ToggleButton).isChecked).apply()
-            if ((v as ToggleButton).isChecked) {
+            if (v.isChecked) {
                 searchDistanceSeekBar.visibility = View.VISIBLE
                 distance.visibility = View.VISIBLE
                 customLocationLayout.visibility = View.VISIBLE
@@ -268,7 +265,7 @@ class BuzzPreferencesFragment : BaseFragment(), OnMapReadyCallback, LocationObse
             // Taps change the location only while the custom location is enabled.
             if (localPreferences.isCustomLocationEnabled()) {
                 localPreferences.edit().setCustomLocation(latLng).apply()
-                lasMarkerPostition = latLng
+                lastMarkerPosition = latLng
                 redrawMarker(latLng)
                 updateCameraLocation()
             }
@@ -279,7 +276,7 @@ class BuzzPreferencesFragment : BaseFragment(), OnMapReadyCallback, LocationObse
      * The custom location when enabled, otherwise the last GPS fix. It is null until the first fix
      * arrives.
      */
-    val prefferedLocation: LatLng?
+    val preferredLocation: LatLng?
         get() = if (localPreferences.isCustomLocationEnabled())
             localPreferences.customLocation
         else

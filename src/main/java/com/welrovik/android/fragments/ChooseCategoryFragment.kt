@@ -68,7 +68,7 @@ class ChooseCategoryFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Lis
             // The first category sits flush with the top while later ones keep the margin from the
             // layout. The cast holds only while categories_container is a LinearLayout, because
             // inflating against that parent builds its layout params.
-            if (container.childCount === 0) {
+            if (container.childCount == 0) {
                 val layoutParams = categoryView.layoutParams as LinearLayout.LayoutParams
                 layoutParams.topMargin = 0
             }
@@ -132,7 +132,7 @@ class ChooseCategoryFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Lis
         var loader: Loader<List<Category>>? = null
 
         // Any other id gets no loader.
-        if (id === LOADER_CATEGORIES) {
+        if (id == LOADER_CATEGORIES) {
             loader = EventCategoriesLoader(activity!!)
         }
 
@@ -140,15 +140,15 @@ class ChooseCategoryFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Lis
     }
 
     override fun onLoadFinished(loader: Loader<List<Category>>, data: List<Category>?) {
-        if (loader.id === LOADER_CATEGORIES) {
+        if (loader.id == LOADER_CATEGORIES) {
             // Null data means the load failed. Otherwise the data is stored before the state
             // switches to READY.
             if (data == null) {
-                ChooseCategoryFragment@ this.setContentState(ContentState.ERROR)
+                this.setContentState(ContentState.ERROR)
             } else {
-                ChooseCategoryFragment@ this.onDataLoaded(data!!)
+                this.onDataLoaded(data)
 
-                ChooseCategoryFragment@ this.setContentState(ContentState.READY)
+                this.setContentState(ContentState.READY)
             }
         }
     }

@@ -35,7 +35,7 @@ class CommentInputFragment : BaseInputFragment() {
 
     override fun submit() {
         // Empty or whitespace-only input sends nothing and shows no dialog.
-        val text = (getText() ?: "").trim()
+        val text = getText().trim()
         if (text.isNotEmpty()) {
             // Every listener callback dismisses this dialog through onFinished.
             val dialog = Dialogs.showPerformingActionDialog(getActivity())
@@ -109,10 +109,7 @@ class CommentInputFragment : BaseInputFragment() {
          * re-created.
          */
         private fun createInstance(context: Context, arguments: Bundle): CommentInputFragment {
-            val fragment =
-                Fragment.instantiate(context, CommentInputFragment::class.java.getName(), arguments) as CommentInputFragment
-
-            return fragment
+            return Fragment.instantiate(context, CommentInputFragment::class.java.getName(), arguments) as CommentInputFragment
         }
     }
 }

@@ -13,7 +13,6 @@ import com.welrovik.android.adapters.CommentsArrayAdapter
 import com.welrovik.android.loaders.EventCommentsLoader
 import com.welrovik.android.models.Comment
 import com.welrovik.android.utilities.ContentState
-import com.welrovik.android.utilities.Objects
 
 class CommentsListFragment : BaseListFragment(), LoaderManager.LoaderCallbacks<List<Comment>> {
 
@@ -29,7 +28,7 @@ class CommentsListFragment : BaseListFragment(), LoaderManager.LoaderCallbacks<L
 		}
 
 		private fun createInstance(context: Context, arguments: Bundle): CommentsListFragment {
-			return Fragment.instantiate(Objects.requireNonNull(context), CommentsListFragment::class.java.name, arguments) as CommentsListFragment
+			return Fragment.instantiate(context, CommentsListFragment::class.java.name, arguments) as CommentsListFragment
 		}
 	}
 

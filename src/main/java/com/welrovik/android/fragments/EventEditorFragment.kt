@@ -47,6 +47,7 @@ import com.sleepbot.datetimepicker.time.TimePickerDialog
 import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormat
 import org.joda.time.format.ISODateTimeFormat
+import java.net.HttpURLConnection
 
 /**
  * Form for creating an event, or editing one when a positive event id is passed. Field values live
@@ -204,7 +205,7 @@ public class EventEditorFragment : BaseFragment(), LoaderManager.LoaderCallbacks
 
         val inputLocation = view.findViewById(R.id.inputLocation) as AutoCompleteTextView
         inputLocation.setAdapter(LocationsAutoCompleteAdapter(getActivity()))
-        (view.findViewById(R.id.inputLocation) as AutoCompleteTextView).setOnItemClickListener(LocationItemClickListener())
+        inputLocation.setOnItemClickListener(LocationItemClickListener())
 
         return view
     }
@@ -438,7 +439,7 @@ public class EventEditorFragment : BaseFragment(), LoaderManager.LoaderCallbacks
         override fun onServiceError(error: Int, message: String?) {
             // A 401 starts a re-login and opens the login screen. The dialog is still dismissed
             // and the error is still shown afterwards.
-            if (error == 401) {
+            if (error == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 (activity.getApplication() as MainApplication).relogin()
                 FacebookLoginActivity.start(activity)
             }
@@ -476,7 +477,7 @@ public class EventEditorFragment : BaseFragment(), LoaderManager.LoaderCallbacks
             activity.finish()
         }
         override fun onServiceError(error: Int, message: String?) {
-            if (error == 401) {
+            if (error == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 (activity.getApplication() as MainApplication).relogin()
                 FacebookLoginActivity.start(activity)
             }
@@ -516,7 +517,7 @@ public class EventEditorFragment : BaseFragment(), LoaderManager.LoaderCallbacks
         }
 
         override fun onServiceError(error: Int, message: String?) {
-            if (error == 401) {
+            if (error == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 (activity.getApplication() as MainApplication).relogin()
                 FacebookLoginActivity.start(activity)
             }

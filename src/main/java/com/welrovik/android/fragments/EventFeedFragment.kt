@@ -26,8 +26,7 @@ class EventFeedFragment : BaseFragment() {
 
   companion object {
     fun createInstance(context: Context): EventFeedFragment {
-      val fragment = Fragment.instantiate(context, EventFeedFragment::class.java.name) as EventFeedFragment
-      return fragment
+      return Fragment.instantiate(context, EventFeedFragment::class.java.name) as EventFeedFragment
     }
   }
 
@@ -111,10 +110,10 @@ class EventFeedFragment : BaseFragment() {
   private fun filterMultipleHeaders(data: List<EventListItem>): List<EventListItem> {
     var hasDateFarahead = false
     return data.filterNot {
-      val containsExcatlyOneHeader = !(it.eventType == EventListItem.Type.separator.ordinal && it.separator.isMoreThanDayFromNow() && hasDateFarahead)
+      val keep = !(it.eventType == EventListItem.Type.separator.ordinal && it.separator.isMoreThanDayFromNow() && hasDateFarahead)
       // The flag is set by the first far-off separator, so only later ones are filtered out.
       if (it.eventType == EventListItem.Type.separator.ordinal && it.separator.isMoreThanDayFromNow() && !hasDateFarahead) hasDateFarahead = true
-      !containsExcatlyOneHeader
+      !keep
     }
   }
 
@@ -132,7 +131,6 @@ class EventFeedFragment : BaseFragment() {
     // Events from an earlier load go, so only the no-events page shows.
     recycleView?.visibility = View.GONE
 
-    val fragmentHolder = childFragmentManager?.findFragmentById(R.id.noEventsFragmentHolder) as NoEventsFragment?
     val noEventsFragment = NoEventsFragment()
     // Replace keeps at most one no-events fragment in the holder across repeated loads.
     childFragmentManager?.beginTransaction()?.replace(R.id.noEventsFragmentHolder, noEventsFragment)?.commit()

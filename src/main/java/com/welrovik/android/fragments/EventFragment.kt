@@ -56,6 +56,7 @@ import com.welrovik.android.webservice.response_listeners.UnmarkGoingResponseLis
 import com.welrovik.android.webservice.response_listeners.UnmarkInterestedResponseListener
 
 import org.joda.time.DateTime
+import java.net.HttpURLConnection
 
 class EventFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Event> {
     /**
@@ -389,7 +390,7 @@ class EventFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Event> {
         override fun onServiceError(error: Int, message: String?) {
             // On a 401 the session is reset and the login screen opens. The progress dialog is
             // still dismissed and the error is still shown.
-            if (error == 401) {
+            if (error == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 mainApplication.relogin()
                 FacebookLoginActivity.start(activity)
             }
@@ -435,7 +436,7 @@ class EventFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Event> {
         }
 
         override fun onServiceError(error: Int, message: String?) {
-            if (error == 401) {
+            if (error == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 (activity.getApplication() as MainApplication).relogin()
                 FacebookLoginActivity.start(activity)
             }
@@ -472,7 +473,7 @@ class EventFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Event> {
         }
 
         override fun onServiceError(error: Int, message: String?) {
-            if (error == 401) {
+            if (error == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 (activity.getApplication() as MainApplication).relogin()
                 FacebookLoginActivity.start(activity)
             }

@@ -45,8 +45,7 @@ class FacebookFriendsFragment : BaseFragment() {
     }
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {
-        val view = inflater.inflate(R.layout.fragment_facebook_friends, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_facebook_friends, container, false)
     }
 
     override fun bindContentView(view: View) {
@@ -61,7 +60,6 @@ class FacebookFriendsFragment : BaseFragment() {
      * that opens that user's profile.
      */
     private fun createUserLayout(inflater: LayoutInflater, container: ViewGroup?, item: UserSummary): View {
-        val context = inflater.context
         val view = inflater.inflate(R.layout.item_user_fb_head, container, false)
         val text = view.findViewById(R.id.title) as TextView
         text.text = item.name
@@ -92,8 +90,7 @@ class FacebookFriendsFragment : BaseFragment() {
         }
 
         private fun createInstance(context: Context, args: Bundle): FacebookFriendsFragment {
-            val fragment = Fragment.instantiate(context, FacebookFriendsFragment::class.java.name, args)
-            return fragment as FacebookFriendsFragment
+            return Fragment.instantiate(context, FacebookFriendsFragment::class.java.name, args) as FacebookFriendsFragment
         }
     }
 }

@@ -35,8 +35,7 @@ class FollowersFragment : UserSummariesListFragment(), LoaderManager.LoaderCallb
      * empty one, replaces the items and shows the content.
      */
     override fun onLoadFinished(loader: Loader<List<UserSummary>>, data: List<UserSummary>?) {
-        val id = loader.id
-        when (id) {
+        when (loader.id) {
             LOADER_FOLLOWERS -> {
                 if (data == null) {
                     contentState = ContentState.ERROR
@@ -72,8 +71,7 @@ class FollowersFragment : UserSummariesListFragment(), LoaderManager.LoaderCallb
         }
 
         private fun createInstance(context: Context, args: Bundle): FollowersFragment {
-            val fragment = Fragment.instantiate(context, FollowersFragment::class.java.name, args)
-            return fragment as FollowersFragment
+            return Fragment.instantiate(context, FollowersFragment::class.java.name, args) as FollowersFragment
         }
     }
 }

@@ -40,8 +40,7 @@ class FollowingFragment : UserSummariesListFragment(), LoaderManager.LoaderCallb
      * one, replaces the items and shows the content.
      */
     override fun onLoadFinished(loader: Loader<List<UserSummary>>, data: List<UserSummary>?) {
-        val id = loader.id
-        when (id) {
+        when (loader.id) {
             LOADER_FOLLOWING -> {
                 if (data == null) {
                     contentState = ContentState.ERROR
@@ -77,8 +76,7 @@ class FollowingFragment : UserSummariesListFragment(), LoaderManager.LoaderCallb
         }
 
         private fun createInstance(context: Context, args: Bundle): FollowingFragment {
-            val fragment = Fragment.instantiate(context, FollowingFragment::class.java.name, args)
-            return fragment as FollowingFragment
+            return Fragment.instantiate(context, FollowingFragment::class.java.name, args) as FollowingFragment
         }
     }
 }

@@ -40,8 +40,7 @@ class GoingListFragment : UserSummariesListFragment(), LoaderManager.LoaderCallb
      * included, replaces the items and shows the content.
      */
     override fun onLoadFinished(loader: Loader<List<UserSummary>>, data: List<UserSummary>?) {
-        val id = loader.id
-        when (id) {
+        when (loader.id) {
             LOADER_GOING_USERS -> {
                 if (data == null) {
                     contentState = ContentState.ERROR
@@ -77,8 +76,7 @@ class GoingListFragment : UserSummariesListFragment(), LoaderManager.LoaderCallb
         }
 
         private fun createInstance(context: Context, args: Bundle): GoingListFragment {
-            val fragment = Fragment.instantiate(context, GoingListFragment::class.java.name, args)
-            return fragment as GoingListFragment
+            return Fragment.instantiate(context, GoingListFragment::class.java.name, args) as GoingListFragment
         }
     }
 }

@@ -104,8 +104,6 @@ public class InstaBuzzFragment : BaseFragment(), LoaderManager.LoaderCallbacks<L
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        item.getItemId()
-
         return super<BaseFragment>.onOptionsItemSelected(item)
     }
 
@@ -117,15 +115,10 @@ public class InstaBuzzFragment : BaseFragment(), LoaderManager.LoaderCallbacks<L
     }
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {
-        val view = inflater.inflate(R.layout.fragment_insta_buzz, container, false)
-
-
-        return view
+        return inflater.inflate(R.layout.fragment_insta_buzz, container, false)
     }
 
     override fun bindContentView(view: View) {
-        view.getContext()
-
         cardContainer = view.findViewById(R.id.layoutview) as CardContainer
         cardContainer?.setOrientation(Orientations.Orientation.Ordered)
 

@@ -56,8 +56,6 @@ public class InstaBuzzSnapshotFragment: BaseFragment() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        item.getItemId()
-
         return super<BaseFragment>.onOptionsItemSelected(item)
     }
 
@@ -72,6 +70,5 @@ public class InstaBuzzSnapshotFragment: BaseFragment() {
     }
 
     override fun bindContentView(view: View) {
-        view.getContext()
     }
 }

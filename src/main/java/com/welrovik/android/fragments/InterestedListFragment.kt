@@ -28,8 +28,7 @@ class InterestedListFragment : UserSummariesListFragment(), LoaderManager.Loader
         private fun createInstance(context: Context, arguments: Bundle?): InterestedListFragment {
             // Fragment.instantiate uses the no-argument constructor and attaches the arguments,
             // the same path the system takes when it recreates the fragment.
-            val fragment = Fragment.instantiate(context, InterestedListFragment::class.java.getName(), arguments)
-            return fragment as InterestedListFragment
+            return Fragment.instantiate(context, InterestedListFragment::class.java.getName(), arguments) as InterestedListFragment
         }
     }
 

@@ -41,8 +41,8 @@ public class MainFragment extends BaseFragment {
         }
     }
 
-    private static class FeedFragment extends FragmentArrayAdapter.Item {
-        public FeedFragment(@Nullable CharSequence title, @DrawableRes int iconResourceId) {
+    private static class FeedItem extends FragmentArrayAdapter.Item {
+        public FeedItem(@Nullable CharSequence title, @DrawableRes int iconResourceId) {
             super(EventFeedFragment.class, null, title, iconResourceId);
         }
     }
@@ -168,7 +168,7 @@ public class MainFragment extends BaseFragment {
         ViewPager viewPager = (ViewPager) contentView.findViewById(R.id.viewPager);
         // Item order sets the page index: 0 is the feed and 1 is navigation.
         viewPager.setAdapter(new FragmentArrayAdapter(context, getChildFragmentManager(), Arrays.asList(
-                new FeedFragment(getText(R.string.tab_events_feed), 0),
+                new FeedItem(getText(R.string.tab_events_feed), 0),
                 new NavigationItem(null, R.drawable.ic_tab_navigation))
         ));
         // The second argument false jumps straight to the page with no scroll animation.

@@ -46,9 +46,8 @@ class MessageInputFragment : BaseInputFragment() {
         }
 
         private fun createInstance(context: Context, args: Bundle): MessageInputFragment {
-            val fragment = Fragment.instantiate(
-                    context, MessageInputFragment::class.java.name, args)
-            return fragment as MessageInputFragment
+            return Fragment.instantiate(
+                    context, MessageInputFragment::class.java.name, args) as MessageInputFragment
         }
     }
 

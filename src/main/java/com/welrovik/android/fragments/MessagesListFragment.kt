@@ -98,7 +98,7 @@ class MessagesListFragment : BaseListFragment(), MessagesObserver {
             WelrovikLog.d("test $scroll")
             // 0 is SCROLL_STATE_IDLE. onScroll also fires on layout changes, so updates are
             // requested only while the list is at rest, passing the first visible position.
-            if(scroll == 0){
+            if(scroll == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
                 conversation.update(firstVisibleItem)
             }
 
@@ -118,9 +118,8 @@ class MessagesListFragment : BaseListFragment(), MessagesObserver {
         }
 
         private fun createInstance(context: Context, args: Bundle): MessagesListFragment {
-            val fragment = Fragment.instantiate(
-                    context, MessagesListFragment::class.java.name, args)
-            return fragment as MessagesListFragment
+            return Fragment.instantiate(
+                    context, MessagesListFragment::class.java.name, args) as MessagesListFragment
         }
     }
 

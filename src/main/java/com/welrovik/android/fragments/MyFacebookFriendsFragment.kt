@@ -85,14 +85,12 @@ class MyFacebookFriendsFragment : BaseListFragment(),
         private var UPDATE_PERIOD = 10 * 1000L
 
         fun createInstance(context: Context): MyFacebookFriendsFragment {
-            val args = Bundle()
-            return createInstance(context, args)
+            return createInstance(context, Bundle())
         }
 
         private fun createInstance(context: Context, args: Bundle): MyFacebookFriendsFragment {
-            val fragment = Fragment.instantiate(
-                    context, MyFacebookFriendsFragment::class.java.name, args)
-            return fragment as MyFacebookFriendsFragment
+            return Fragment.instantiate(
+                    context, MyFacebookFriendsFragment::class.java.name, args) as MyFacebookFriendsFragment
         }
     }
 

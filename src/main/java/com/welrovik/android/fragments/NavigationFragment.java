@@ -228,9 +228,9 @@ public class NavigationFragment extends BaseFragment implements LocationObserver
         }
         // The layout is inflated with the activity's inflater, so its map lands in the activity's
         // fragment manager. If it is not found, no camera move or marker drawing happens.
-        SupportMapFragment map = (SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.location_map);
-        if (map != null) {
-            map.getMapAsync(this);
+        SupportMapFragment mapFragment = (SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.location_map);
+        if (mapFragment != null) {
+            mapFragment.getMapAsync(this);
         }
         // This only ever shows the entry. Otherwise the entry keeps the visibility set in the
         // layout.
@@ -253,9 +253,9 @@ public class NavigationFragment extends BaseFragment implements LocationObserver
             // Clears the previous circle and marker so only the latest location is drawn.
             map.clear();
             double radius =  getLocalPreferences().getSearchDistance()+0.1;
-            int strokeColor = 0x441ABC9C;
-            int shadeColor = 0x101ABC9C;
-            CircleOptions circleOptions = new CircleOptions().center(location).radius(radius).fillColor(strokeColor).strokeColor(shadeColor);
+            int fillColor = 0x441ABC9C;
+            int strokeColor = 0x101ABC9C;
+            CircleOptions circleOptions = new CircleOptions().center(location).radius(radius).fillColor(fillColor).strokeColor(strokeColor);
             map.addCircle(circleOptions);
             MarkerOptions markerOptions = new MarkerOptions().position(location).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_launcher));
             map.addMarker(markerOptions);
@@ -273,11 +273,9 @@ public class NavigationFragment extends BaseFragment implements LocationObserver
     }
 
     private int getZoomLevel(LatLng location, int radius) {
-        int zoomLevel;
         // For example, 1000 gives 6, log2(6) is about 2.58, and the zoom is (int) 13.42 = 13.
         final double SCALE = radius * 3 / 500.0;
-        zoomLevel = (int) (16 - Math.log(SCALE) / Math.log(2));
-        return zoomLevel ;
+        return (int) (16 - Math.log(SCALE) / Math.log(2));
     }
 
     /**

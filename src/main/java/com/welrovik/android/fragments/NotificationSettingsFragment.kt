@@ -20,7 +20,7 @@ class NotificationSettingsFragment : BaseFragment() {
   companion object {
     fun createInstance(context: Context): NotificationSettingsFragment {
       return Fragment.instantiate(context,
-          NotificationSettingsFragment::class.java!!.getName()) as NotificationSettingsFragment
+          NotificationSettingsFragment::class.java.getName()) as NotificationSettingsFragment
     }
   }
 
@@ -39,10 +39,10 @@ class NotificationSettingsFragment : BaseFragment() {
   }
 
   override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {
-    val view : View ?= inflater.inflate(R.layout.fragment_notification_settings, container, false)
+    val view = inflater.inflate(R.layout.fragment_notification_settings, container, false)
     // Each key here must match the key read for the same switch in bindContentView, or the switch
     // would show one setting and save another.
-    view!!.findViewById<SlideSwitch>(R.id.new_pm).setSlideListener(NotificationSwitchListener("new_pm"))
+    view.findViewById<SlideSwitch>(R.id.new_pm).setSlideListener(NotificationSwitchListener("new_pm"))
     view.findViewById<SlideSwitch>(R.id.new_buzz).setSlideListener(NotificationSwitchListener("new_buzz"))
     view.findViewById<SlideSwitch>(R.id.new_comment).setSlideListener(NotificationSwitchListener("new_comment"))
     view.findViewById<SlideSwitch>(R.id.new_follower).setSlideListener(NotificationSwitchListener("new_follower"))
@@ -55,7 +55,7 @@ class NotificationSettingsFragment : BaseFragment() {
   override fun bindContentView(view: View) {
     // Switch positions come from the stored values, so they show the last saved choice rather than
     // the layout default.
-    view!!.findViewById<SlideSwitch>(R.id.new_pm).setState(getValue("new_pm"))
+    view.findViewById<SlideSwitch>(R.id.new_pm).setState(getValue("new_pm"))
     view.findViewById<SlideSwitch>(R.id.new_buzz).setState(getValue("new_buzz"))
     view.findViewById<SlideSwitch>(R.id.new_comment).setState(getValue("new_comment"))
     view.findViewById<SlideSwitch>(R.id.new_follower).setState(getValue("new_follower"))

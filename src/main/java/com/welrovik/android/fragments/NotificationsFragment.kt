@@ -31,8 +31,7 @@ class NotificationsFragment : BaseListFragment(), LoaderManager.LoaderCallbacks<
   }
 
   override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {
-    val view: View = inflater.inflate(R.layout.fragment_notifications, container, false)
-    return view
+    return inflater.inflate(R.layout.fragment_notifications, container, false)
   }
 
   override fun refresh() {
@@ -79,10 +78,10 @@ class NotificationsFragment : BaseListFragment(), LoaderManager.LoaderCallbacks<
     } else {
       // Change notifications are held back during clear and add so the list redraws once, on
       // notifyDataSetChanged.
-      notificationsAdapter!!.setNotifyOnChange(false)
-      notificationsAdapter!!.clear()
-      notificationsAdapter!!.addAllSupport(data)
-      notificationsAdapter!!.notifyDataSetChanged()
+      notificationsAdapter.setNotifyOnChange(false)
+      notificationsAdapter.clear()
+      notificationsAdapter.addAllSupport(data)
+      notificationsAdapter.notifyDataSetChanged()
     }
 
     // Sent after every successful load, including refreshes, and SeenListener ignores every
@@ -123,7 +122,7 @@ class NotificationsFragment : BaseListFragment(), LoaderManager.LoaderCallbacks<
 
     fun createInstance(context: Context): NotificationsFragment {
       return Fragment.instantiate(context,
-          NotificationsFragment::class.java!!.getName()) as NotificationsFragment
+          NotificationsFragment::class.java.getName()) as NotificationsFragment
     }
   }
 }

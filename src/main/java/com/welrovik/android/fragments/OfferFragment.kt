@@ -27,7 +27,7 @@ class OfferFragment : BaseFragment() {
   companion object {
     fun createInstance(context: Context): OfferFragment {
       return Fragment.instantiate(context,
-          OfferFragment::class.java!!.getName()) as OfferFragment
+          OfferFragment::class.java.getName()) as OfferFragment
     }
   }
 
@@ -54,10 +54,10 @@ class OfferFragment : BaseFragment() {
         if (response.isSuccess) {
           // READY is set only when there is at least one offer; an empty list goes to
           // showNoEvents.
-          if (response?.body()?.data!!.items.size > 0) {
+          if (response.body()?.data!!.items.size > 0) {
             try {
               setContentState(ContentState.READY)
-              setItems(response?.body()?.data!!.items)
+              setItems(response.body()?.data!!.items)
             } catch (e: NullPointerException) {
                 // Incomplete response data is ignored
             }

@@ -44,7 +44,6 @@ import com.welrovik.android.models.UserSummary
 import com.welrovik.android.utilities.Bundles
 import com.welrovik.android.utilities.ContentState
 import com.welrovik.android.utilities.Dialogs
-import com.welrovik.android.utilities.Objects
 import com.welrovik.android.utilities.ScreenInfo
 import com.welrovik.android.utilities.ScrollablePeopleHeadsLayout
 import com.welrovik.android.utilities.toolbar.FadeInToolbarAnimation
@@ -55,6 +54,7 @@ import com.welrovik.android.webservice.response_listeners.GetUserSummariesRespon
 import com.welrovik.android.webservice.response_listeners.UnfollowResponseListener
 import com.welrovik.android.widgets.CircleNetworkImageView
 import com.viewpagerindicator.CirclePageIndicator
+import java.net.HttpURLConnection
 
 class ProfileFragment : BaseFragment(), LoaderManager.LoaderCallbacks<User> {
 
@@ -62,7 +62,7 @@ class ProfileFragment : BaseFragment(), LoaderManager.LoaderCallbacks<User> {
      * A quarter of the screen width, so four friend tiles fill one row; a 1080 px wide screen
      * gives 270 px.
      */
-    val subcategoryWidth by lazy {
+    val friendTileWidth by lazy {
         val metrics = DisplayMetrics()
         activity.windowManager.defaultDisplay.getMetrics(metrics)
         metrics.widthPixels / 4
@@ -72,12 +72,11 @@ class ProfileFragment : BaseFragment(), LoaderManager.LoaderCallbacks<User> {
      * Tile height is the tile width plus 40 dp for the title; at 1080 px wide and density 3.0 this
      * is 270 + 120 = 390 px.
      */
-    val subcategoryHeight by lazy {
+    val friendTileHeight by lazy {
         val metrics = DisplayMetrics()
         activity.windowManager.defaultDisplay.getMetrics(metrics)
         val marginForTitle = metrics.density * 40.0f
-        val dim = metrics.widthPixels / 4 + marginForTitle
-        Math.round(dim)
+        Math.round(metrics.widthPixels / 4 + marginForTitle)
     }
 
     private val webService by lazy { mainApplication.webService }
@@ -118,9 +117,7 @@ class ProfileFragment : BaseFragment(), LoaderManager.LoaderCallbacks<User> {
         super.onCreateOptionsMenu(menu, inflater)
         inflater.inflate(R.menu.profile, menu)
         val userDataAvailable = data != null
-        val mainUserId = Objects.requireNonNull(mainApplication).userInfoPreferences.getId(-1)
-        val loggedIn = mainApplication.userInfoPreferences.isLoggedIn
-        val ownProfile = userDataAvailable && (data!!.id == mainApplication.userInfoPreferences.getId(-1))
+        val mainUserId = mainApplication.userInfoPreferences.getId(-1)
         // Messaging is offered only once the profile has loaded and only for someone else's
         // profile; with no stored id the own id reads as -1.
         menu.findItem(R.id.action_message).isVisible = userDataAvailable && userId != mainUserId
@@ -328,8 +325,6 @@ class ProfileFragment : BaseFragment(), LoaderManager.LoaderCallbacks<User> {
 
     private fun createUserLayout(inflater: LayoutInflater, container: ViewGroup?, item: UserSummary): View {
 
-        val context = inflater.context
-
         val view = inflater.inflate(R.layout.item_user_fb_head, container, false)
 
         view.findViewById<TextView>(R.id.title).text = item.name
@@ -343,7 +338,7 @@ class ProfileFragment : BaseFragment(), LoaderManager.LoaderCallbacks<User> {
             }
         })
         // Each tile gets the quarter-width size so four fit across one row.
-        view.layoutParams = ViewGroup.LayoutParams(subcategoryWidth, subcategoryHeight)
+        view.layoutParams = ViewGroup.LayoutParams(friendTileWidth, friendTileHeight)
         return view
     }
 
@@ -383,9 +378,9 @@ class ProfileFragment : BaseFragment(), LoaderManager.LoaderCallbacks<User> {
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT))
                 }
-                line!!.addView(createUserLayout(inflater, line, item))
+                line.addView(createUserLayout(inflater, line, item))
                 // Reaching four tiles ends the row, so the next friend starts a new one.
-                if (line!!.childCount >= 4) {
+                if (line.childCount >= 4) {
                     line = null
                 }
 
@@ -423,7 +418,7 @@ class ProfileFragment : BaseFragment(), LoaderManager.LoaderCallbacks<User> {
         override fun onServiceError(error: Int, message: String?) {
             // A 401 clears the session and opens the Facebook login; the wait dialog is still
             // dismissed and the error dialog still shown.
-            if (error == 401) {
+            if (error == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 (activity.application as MainApplication).relogin()
                 FacebookLoginActivity.start(activity)
             }
@@ -467,7 +462,7 @@ class ProfileFragment : BaseFragment(), LoaderManager.LoaderCallbacks<User> {
 
         override fun onServiceError(error: Int, message: String?) {
             // As with follow, a 401 triggers a relogin before the usual error handling.
-            if (error == 401) {
+            if (error == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 (activity.application as MainApplication).relogin()
                 FacebookLoginActivity.start(activity)
             }
