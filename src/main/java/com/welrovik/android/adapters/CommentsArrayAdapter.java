@@ -127,11 +127,11 @@ public class CommentsArrayAdapter extends SupportArrayAdapter<Comment> {
         }
 
         final TextView likeCount = (TextView) view.findViewById(R.id.like_count);
-        final ImageView likeText = (ImageView) view.findViewById(R.id.like_button);
+        final ImageView likeButton = (ImageView) view.findViewById(R.id.like_button);
 
         // A change of 0 leaves the count as it is and only syncs the text and button with the
         // model.
-        updateCommentCount(comment, 0, comment.isLiked(), likeCount, likeText);
+        updateLikeCount(comment, 0, comment.isLiked(), likeCount, likeButton);
 
         // Count and liked flag change locally before the request is sent; a failed request puts
         // them back.
@@ -139,11 +139,11 @@ public class CommentsArrayAdapter extends SupportArrayAdapter<Comment> {
             @Override
             public void onClick(View v) {
                 if(comment.isLiked()) {
-                    updateCommentCount(comment, -1, false, likeCount, likeText);
-                    dislike(context, comment, eventId, likeCount, likeText);
+                    updateLikeCount(comment, -1, false, likeCount, likeButton);
+                    dislike(context, comment, eventId, likeCount, likeButton);
                 } else {
-                    updateCommentCount(comment, 1, true, likeCount, likeText);
-                    like(context, comment, eventId, likeCount, likeText);
+                    updateLikeCount(comment, 1, true, likeCount, likeButton);
+                    like(context, comment, eventId, likeCount, likeButton);
                 }
             }
         });
@@ -155,11 +155,11 @@ public class CommentsArrayAdapter extends SupportArrayAdapter<Comment> {
      * state and the model's flag to status. Example: 5 likes, count -1, status false shows "4"
      * with the button unselected.
      */
-    public static void updateCommentCount(Comment comment, int count, boolean status,
-                                          TextView likeCount, ImageView likeText) {
+    public static void updateLikeCount(Comment comment, int count, boolean status,
+                                          TextView likeCount, ImageView likeButton) {
         comment.setLikeCount(comment.getLikeCount() + count);
         likeCount.setText("" + comment.getLikeCount());
-        likeText.setSelected(status);
+        likeButton.setSelected(status);
         comment.setLiked(status);
 
     }
@@ -170,7 +170,7 @@ public class CommentsArrayAdapter extends SupportArrayAdapter<Comment> {
      * to one.
      */
     public static void like(Context context, final Comment comment, Long eventId,
-                            final TextView likeCount, final ImageView likeText) {
+                            final TextView likeCount, final ImageView likeButton) {
         Call<LikeResponse> call = RetrofitServiceImpl
                 .getEventService((MainApplication)context.getApplicationContext()).
                         likeComment("" + eventId, "" +comment.getId());
@@ -178,12 +178,12 @@ public class CommentsArrayAdapter extends SupportArrayAdapter<Comment> {
             @Override
             public void onResponse(Response<LikeResponse> response, Retrofit retrofit) {
                 if (!response.isSuccess()) {
-                    updateCommentCount(comment, -1, false, likeCount, likeText);
+                    updateLikeCount(comment, -1, false, likeCount, likeButton);
                 }
             }
             @Override
             public void onFailure(Throwable t) {
-                updateCommentCount(comment, -1, false, likeCount, likeText);
+                updateLikeCount(comment, -1, false, likeCount, likeButton);
             }
         });
 
@@ -193,7 +193,7 @@ public class CommentsArrayAdapter extends SupportArrayAdapter<Comment> {
      * Opposite of like; sent the same way.
      */
     public static void dislike(Context context, final Comment comment, Long eventId,
-                               final TextView likeCount, final ImageView likeText) {
+                               final TextView likeCount, final ImageView likeButton) {
         Call<LikeResponse> call = RetrofitServiceImpl
                 .getEventService((MainApplication)context.getApplicationContext()).
                         unlikeComment("" + eventId, "" + comment.getId());
@@ -201,12 +201,12 @@ public class CommentsArrayAdapter extends SupportArrayAdapter<Comment> {
             @Override
             public void onResponse(Response<LikeResponse> response, Retrofit retrofit) {
                 if (!response.isSuccess()) {
-                    updateCommentCount(comment, 1, true, likeCount, likeText);
+                    updateLikeCount(comment, 1, true, likeCount, likeButton);
                 }
             }
             @Override
             public void onFailure(Throwable t) {
-                updateCommentCount(comment, 1, true, likeCount, likeText);
+                updateLikeCount(comment, 1, true, likeCount, likeButton);
             }
         });
     }

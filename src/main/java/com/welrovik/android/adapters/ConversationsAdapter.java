@@ -116,15 +116,15 @@ public class ConversationsAdapter extends SupportArrayAdapter<Conversation> {
     }
 
     /**
-     * Returns the first participant whose id differs from sippedUserId, or null when the list is
+     * Returns the first participant whose id differs from skippedUserId, or null when the list is
      * null, empty or holds only that id.
      */
     @Nullable
     private static UserSummary getFirstOtherParticipant(
-            @Nullable Iterable<? extends UserSummary> participants, long sippedUserId) {
+            @Nullable Iterable<? extends UserSummary> participants, long skippedUserId) {
         if (participants != null) {
             for (UserSummary participant : participants) {
-                if (participant.getId() != sippedUserId) {
+                if (participant.getId() != skippedUserId) {
                     return participant;
                 }
             }

@@ -50,10 +50,10 @@ public class FbFriendsAdapter extends ArrayAdapter<UserSummary> {
                     parent, false);
         }
 
-        final UserSummary objectItem = userSummaryList.get(position);
-        TextView textViewItem = (TextView) rowView.findViewById(R.id.name);
+        final UserSummary friend = userSummaryList.get(position);
+        TextView nameView = (TextView) rowView.findViewById(R.id.name);
         // set object text
-        textViewItem.setText(objectItem.getName());
+        nameView.setText(friend.getName());
 
 
         final FancyButton followButton = (FancyButton) rowView.findViewById(R.id.follow_friend);
@@ -62,7 +62,7 @@ public class FbFriendsAdapter extends ArrayAdapter<UserSummary> {
         updateButtonState(followButton, userSummaryList.get(position));
 
         NetworkImageView networkImageView = (NetworkImageView) rowView.findViewById(R.id.image);
-        networkImageView.setImageUrl(objectItem.getProfileImageUrl(context), loader);
+        networkImageView.setImageUrl(friend.getProfileImageUrl(context), loader);
 
         // The listener is set again on every bind so that a recycled row acts on the item now
         // shown, not the one it was built for.
@@ -71,13 +71,13 @@ public class FbFriendsAdapter extends ArrayAdapter<UserSummary> {
             public void onClick(View v) {
                 // The local flag flips and the button is redrawn before the request is sent, so
                 // the row changes at once without waiting for the server.
-                objectItem.setFollowing(!objectItem.getFollowing());
-                updateButtonState(followButton, objectItem);
+                friend.setFollowing(!friend.getFollowing());
+                updateButtonState(followButton, friend);
                 // The new flag decides the call: true sends follow, false sends unfollow.
-                if (objectItem.getFollowing()) {
-                    follow(objectItem);
+                if (friend.getFollowing()) {
+                    follow(friend);
                 } else {
-                    unfollow(objectItem);
+                    unfollow(friend);
                 }
             }
         });

@@ -54,8 +54,7 @@ public class FragmentArrayAdapter extends FragmentStatePagerAdapter implements I
     @DrawableRes
     @Override
     public int getIconResourceId(final int position) {
-        final Item item = mItems.get(position);
-        return item.iconResourceId;
+        return mItems.get(position).iconResourceId;
     }
 
     /**

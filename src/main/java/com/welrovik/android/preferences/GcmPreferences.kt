@@ -18,7 +18,7 @@ public class GcmPreferences(context: Context) {
     /**
      * Opened on first use, not when this object is constructed.
      */
-    private val preferences: SharedPreferences by lazy { context.getSharedPreferences(NAME, 0); };
+    private val preferences: SharedPreferences by lazy { context.getSharedPreferences(NAME, Context.MODE_PRIVATE); };
     private val observable = PreferencesObservable();
 
     /**

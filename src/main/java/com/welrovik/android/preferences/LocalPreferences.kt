@@ -28,7 +28,7 @@ public class LocalPreferences(context: Context) {
         private val DEFAULT_CUSTOM_LOCATION_LNG = 25.259808f
     }
 
-    private val preferences: SharedPreferences = context.getSharedPreferences(NAME, 0);
+    private val preferences: SharedPreferences = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
     private val observable = PreferencesObservable()
 
     /**

@@ -54,7 +54,7 @@ public class FadingFrameLayout extends FrameLayout {
             mAnimation = null;
         }
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (animate) {
                 // The view moves 0.05 per 16 ms tick, so a full 0 to 1 fade takes about 20 ticks,
                 // roughly 320 ms.
@@ -70,7 +70,7 @@ public class FadingFrameLayout extends FrameLayout {
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private static class InnerAlphaAnimation implements Runnable {
 
         private final View mView;

@@ -32,8 +32,8 @@ public class FixedAspectRatioFrameLayout extends FrameLayout {
     private void parseAttributes(Context context, AttributeSet attrs) {
         // Read the aspect ratio attribute
         final TypedArray attributeValues = context.obtainStyledAttributes(attrs, R.styleable.FixedAspectRatioFrameLayout);
-        // Index 0 is the first attribute in the styleable; 1 is used when the attribute is absent.
-        mRatio = attributeValues.getFloat(0, 1);
+        // 1 is used when the attribute is absent.
+        mRatio = attributeValues.getFloat(R.styleable.FixedAspectRatioFrameLayout_aspectRatio, 1);
         attributeValues.recycle();
     }
 

@@ -57,8 +57,7 @@ public class EventViewHolder extends RecyclerView.ViewHolder {
      */
     public static EventViewHolder create(final Context context, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_event, parent, false);
-        final EventViewHolder viewHolder = new EventViewHolder(view);
-        return viewHolder;
+        return new EventViewHolder(view);
     }
 
 

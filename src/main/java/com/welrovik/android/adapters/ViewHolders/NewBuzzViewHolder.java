@@ -23,9 +23,7 @@ public class NewBuzzViewHolder extends RecyclerView.ViewHolder {
 
     public static NewBuzzViewHolder create(final Context context, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_feed_new_buzz, parent, false);
-        final NewBuzzViewHolder viewHolder = new NewBuzzViewHolder(view);
-
-        return viewHolder;
+        return new NewBuzzViewHolder(view);
     }
 
     /**

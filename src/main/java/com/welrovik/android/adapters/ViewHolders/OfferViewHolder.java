@@ -41,8 +41,7 @@ public class OfferViewHolder extends RecyclerView.ViewHolder {
 
     public static OfferViewHolder create(final Context context, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_offer, parent, false);
-        final OfferViewHolder viewHolder = new OfferViewHolder(view);
-        return viewHolder;
+        return new OfferViewHolder(view);
     }
 
 

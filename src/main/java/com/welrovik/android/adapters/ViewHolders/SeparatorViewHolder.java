@@ -24,9 +24,7 @@ public class SeparatorViewHolder extends RecyclerView.ViewHolder {
 
     public static SeparatorViewHolder create(final Context context, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_feed_separator, parent, false);
-        final SeparatorViewHolder viewHolder = new SeparatorViewHolder(view);
-
-        return viewHolder;
+        return new SeparatorViewHolder(view);
     }
 
 
@@ -34,6 +32,6 @@ public class SeparatorViewHolder extends RecyclerView.ViewHolder {
      * Upper-casing uses the device's default locale, so the result depends on the device language.
      */
     public static void bind(final SeparatorViewHolder viewHolder, EventSeparator separator, Context context) {
-        viewHolder.title.setText("" + separator.getTitle(context).toUpperCase());
+        viewHolder.title.setText(separator.getTitle(context).toUpperCase());
     }
 }
