@@ -2,7 +2,6 @@ package com.welrovik.android.webservice
 
 import com.android.volley.RequestQueue
 import com.android.volley.RetryPolicy
-import com.welrovik.android.utilities.Objects
 import org.json.JSONObject
 
 abstract class BaseWebService(private val requestQueue: RequestQueue) : WebService {
@@ -36,14 +35,12 @@ abstract class BaseWebService(private val requestQueue: RequestQueue) : WebServi
             listener: ResponseListener<JSONObject>,
             retryPolicy: RetryPolicy?) {
 
-        val requestUrl: String = Objects.requireNonNull<String>(url)
-
         // The wrapper is both the success and the error listener. It turns Volley errors into
         // ResponseListener calls.
         val responseListenerWrapper = ResponseListenerWrapper(listener)
 
         val request = CustomJsonObjectRequest(method,
-                requestUrl,
+                url,
                 headers,
                 data,
                 responseListenerWrapper)

@@ -71,10 +71,10 @@ public class RetrofitServiceImpl {
     }
 
     /**
-     * Each call builds a new client. includeHeaders adds query parameters, not HTTP headers, to
-     * every request.
+     * Each call builds a new client. addTokenAndTimezone adds the "token" and "timezone" query
+     * parameters to every request.
      */
-    public static OkHttpClient getOkHttpClient(final MainApplication context, final boolean includeHeaders) {
+    public static OkHttpClient getOkHttpClient(final MainApplication context, final boolean addTokenAndTimezone) {
         OkHttpClient okHttpClient = new OkHttpClient();
         okHttpClient.interceptors().add(new Interceptor() {
 
@@ -88,7 +88,7 @@ public class RetrofitServiceImpl {
                 HttpUrl url;
                 // The token is read on each request, so a changed token applies without rebuilding
                 // the client.
-                if (includeHeaders)
+                if (addTokenAndTimezone)
                     url = originalHttpUrl.newBuilder()
                             .addQueryParameter("token", context.getUserInfoPreferences().getAccessToken("no-token"))
                             .addQueryParameter("timezone", DateTimeZone.getDefault().getID())

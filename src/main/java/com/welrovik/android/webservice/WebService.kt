@@ -133,7 +133,7 @@ interface WebService {
     /**
      * Unlike uploadPhoto, this takes the target url and an upload policy, which may be null.
      */
-    fun uploadPhotoV2(context: Context, parameters: UploadPolicy?, position: Int, imageFile: File, listener: MultipartFormRequestListener, url: String)
+    fun uploadPhotoV2(context: Context, policy: UploadPolicy?, position: Int, imageFile: File, listener: MultipartFormRequestListener, url: String)
     /**
      * name and about are nullable. photos is passed as a whole array.
      */

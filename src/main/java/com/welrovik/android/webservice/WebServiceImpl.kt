@@ -228,23 +228,23 @@ class WebServiceImpl(
      * thread. The listener is called on the main thread; the result is the policy's asset URL, or
      * else data.url of the response.
      */
-    override fun uploadPhotoV2(context: Context, parameters: UploadPolicy?, position: Int, imageFile: File, listener: MultipartFormRequestListener, url: String) {
+    override fun uploadPhotoV2(context: Context, policy: UploadPolicy?, position: Int, imageFile: File, listener: MultipartFormRequestListener, url: String) {
         AsyncTask.THREAD_POOL_EXECUTOR.execute {
             try {
-                val (status, body) = postMultipart(url, parameters?.parameters.orEmpty(), imageFile) { current, total ->
+                val (status, body) = postMultipart(url, policy?.parameters.orEmpty(), imageFile) { current, total ->
                     mainHandler.post { listener.onProgress(current, total) }
                 }
-                mainHandler.post { deliverUpload(status, body, parameters, listener) }
+                mainHandler.post { deliverUpload(status, body, policy, listener) }
             } catch (e: IOException) {
                 mainHandler.post { listener.onError(e) }
             }
         }
     }
 
-    private fun deliverUpload(status: Int, body: String, parameters: UploadPolicy?, listener: MultipartFormRequestListener) {
+    private fun deliverUpload(status: Int, body: String, policy: UploadPolicy?, listener: MultipartFormRequestListener) {
         try {
             if (status in 200..299) {
-                listener.onResult(parameters?.assetUrl ?: JSONObject(body).getJSONObject("data").getString("url"))
+                listener.onResult(policy?.assetUrl ?: JSONObject(body).getJSONObject("data").getString("url"))
             } else {
                 val error = ServiceError.findByCode(JSONObject(body).getJSONObject("error").optInt("code", status))
                 if (error != null) listener.onError(error) else listener.onError(status)
@@ -279,7 +279,7 @@ class WebServiceImpl(
                 connection.outputStream.use { entity.writeTo(it) }
             }
             val status = connection.responseCode
-            val stream = if (status < 400) connection.inputStream else connection.errorStream
+            val stream = if (status < HttpURLConnection.HTTP_BAD_REQUEST) connection.inputStream else connection.errorStream
             return status to (stream?.bufferedReader()?.use { it.readText() } ?: "")
         } finally {
             connection.disconnect()

@@ -16,8 +16,7 @@ abstract class BaseResponseHandler<DataType> : ResponseListener<JSONObject> {
             if (error != null) {
                 handleErrorObject(error)
             } else {
-                val data = parse(response)
-                onData(data)
+                onData(parse(response))
             }
         } catch (e: JSONException) {
             // Covers parse failures and any JSONException thrown from onData or handleErrorObject.
@@ -43,11 +42,10 @@ abstract class BaseResponseHandler<DataType> : ResponseListener<JSONObject> {
         }
         // a non-numeric "code" maps to 999
         val errorCode = try {
-            val i = Json.getInteger(errorObject, "code", -1)
-            i
+            Json.getInteger(errorObject, "code", -1)
         } catch (e: JSONException) {
-            val message = Json.getString(errorObject, "code", null)
-            if (message == null) {
+            val codeText = Json.getString(errorObject, "code", null)
+            if (codeText == null) {
                 throw JSONException("unknown error")
             } else {
                 999

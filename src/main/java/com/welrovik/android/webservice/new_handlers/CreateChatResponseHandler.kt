@@ -12,8 +12,7 @@ class CreateChatResponseHandler(
      * 42; a missing "data" object throws JSONException.
      */
     override fun parse(data: JSONObject): Long {
-        val jp = data.getJSONObject("data")
-        return Json.getLongOrThrow(jp, "conversation_id")
+        return Json.getLongOrThrow(data.getJSONObject("data"), "conversation_id")
     }
 
     override fun onData(data: Long) {

@@ -13,8 +13,7 @@ class CreateEventResponseHandler(
      * JSONException here surfaces as code -2.
      */
     override fun parse(data: JSONObject): Long {
-        val ret = data.getJSONObject("data")
-        return Json.getLongOrThrow(ret, "event_id")
+        return Json.getLongOrThrow(data.getJSONObject("data"), "event_id")
     }
 
     override fun onData(data: Long) {

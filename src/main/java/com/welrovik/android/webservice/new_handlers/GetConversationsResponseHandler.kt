@@ -12,8 +12,7 @@ class GetConversationsResponseHandler(
     override fun parse(data: JSONObject): List<Conversation> {
         // Here "data" is an array, not an object as in the create handlers;
         // ConversationSummaryBean turns it into the list.
-        val dataArr = Json.getJSONArrayOrThrow(data, "data")
-        return ConversationSummaryBean.parse(dataArr)
+        return ConversationSummaryBean.parse(Json.getJSONArrayOrThrow(data, "data"))
     }
 
     override fun onData(data: List<Conversation>) {

@@ -12,8 +12,7 @@ class GetEventCategoriesResponseHandler(
     override fun parse(data: JSONObject): List<Category> {
         // Categories are read from a "data" array; network failures bypass onServiceError and
         // reach onNetworkError instead.
-        val dat = Json.getJSONArrayOrThrow(data, "data")
-        return CategoryBean.parse(dat)
+        return CategoryBean.parse(Json.getJSONArrayOrThrow(data, "data"))
     }
 
     override fun onData(data: List<Category>) {

@@ -12,8 +12,7 @@ class GetEventCommentsResponseHandler(
     override fun parse(data: JSONObject): List<Comment> {
         // Unlike the array handlers, "data" is read as an object with a null default, so
         // CommentBean.parse may receive null.
-        val ret = Json.getJSONObject(data, "data", null)
-        return CommentBean.parse(ret)
+        return CommentBean.parse(Json.getJSONObject(data, "data", null))
     }
 
     override fun onData(data: List<Comment>) {
