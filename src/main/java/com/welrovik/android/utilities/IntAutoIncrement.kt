@@ -9,7 +9,6 @@ import kotlin.reflect.KProperty
  */
 class IntAutoIncrement(private var nextValue: Int) : ReadOnlyProperty<Any?, Int> {
     override fun getValue(thisRef: Any?, property: KProperty<*>): Int {
-        val value = nextValue++
-        return value
+        return nextValue++
     }
 }

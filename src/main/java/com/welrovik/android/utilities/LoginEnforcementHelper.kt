@@ -11,7 +11,7 @@ import com.welrovik.android.preferences.UserInfoPreferences
  * in.
  */
 class LoginEnforcementHelper(private val activity: Activity) : PreferencesObserver {
-    private val preferences by lazy { activity.application.let { it as MainApplication }.userInfoPreferences }
+    private val preferences by lazy { (activity.application as MainApplication).userInfoPreferences }
     private var visible = false
 
     fun onResume() {

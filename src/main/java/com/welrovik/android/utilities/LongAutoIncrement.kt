@@ -9,7 +9,6 @@ import kotlin.reflect.KProperty
  */
 class LongAutoIncrement(private var nextValue: Long) : ReadOnlyProperty<Any?, Long> {
     override fun getValue(thisRef: Any?, property: KProperty<*>): Long {
-        val value = nextValue++
-        return value
+        return nextValue++
     }
 }

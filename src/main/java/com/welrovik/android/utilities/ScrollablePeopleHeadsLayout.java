@@ -62,6 +62,6 @@ public class ScrollablePeopleHeadsLayout {
         final DisplayMetrics metrics = resource.getDisplayMetrics();
         // 160 dpi is Android's baseline density. For example, 300 px at 480 dpi is 300 / 3 = 100
         // dp.
-        return px / (metrics.densityDpi / 160f);
+        return px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 }

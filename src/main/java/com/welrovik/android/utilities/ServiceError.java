@@ -56,9 +56,7 @@ public enum ServiceError {
     @Nullable
     public static ServiceError findByCode(int code) {
         // values() returns a new array on each call. The scan is linear over all constants.
-        ServiceError[] vs = values();
-
-        for (ServiceError serviceError : vs) {
+        for (ServiceError serviceError : values()) {
             if (serviceError.code == code) {
                 return serviceError;
             }

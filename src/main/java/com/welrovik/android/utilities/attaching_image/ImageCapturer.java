@@ -23,13 +23,13 @@ public class ImageCapturer implements ActivityResultHandler {
 
     private final ImageListener listener;
 
-    private final int executionCode;
+    private final int requestCode;
 
     private File file;
 
     public ImageCapturer(@NonNull Activity activity, @NonNull ImageListener listener) {
         // nextInt(0xFFFF) yields 0 to 65534, so the request code fits in 16 bits.
-        this.executionCode = RANDOM.nextInt(0xFFFF);
+        this.requestCode = RANDOM.nextInt(0xFFFF);
 
         this.activity = Objects.requireNonNull(activity);
         this.listener = Objects.requireNonNull(listener);
@@ -46,14 +46,14 @@ public class ImageCapturer implements ActivityResultHandler {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 
-        activity.startActivityForResult(intent, executionCode);
+        activity.startActivityForResult(intent, requestCode);
         return true;
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Relies on file set by the last startActivityForResult call.
-        if (executionCode != requestCode || resultCode != Activity.RESULT_OK || !file.exists()) {
+        if (this.requestCode != requestCode || resultCode != Activity.RESULT_OK || !file.exists()) {
             return;
         }
 

@@ -43,7 +43,7 @@ public class FadeInToolbarAnimation implements ViewTreeObserver.OnScrollChangedL
         background.setAlpha(newAlpha);
 
         // setBackground exists only from API 16; older levels need the deprecated call.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             toolbar.setBackground(background);
         else
             //noinspection deprecation
