@@ -156,7 +156,7 @@ public class CommentsArrayAdapter extends SupportArrayAdapter<Comment> {
      * with the button unselected.
      */
     public static void updateLikeCount(Comment comment, int count, boolean status,
-                                          TextView likeCount, ImageView likeButton) {
+                                       TextView likeCount, ImageView likeButton) {
         comment.setLikeCount(comment.getLikeCount() + count);
         likeCount.setText("" + comment.getLikeCount());
         likeButton.setSelected(status);

@@ -52,7 +52,7 @@ public class FbFriendsAdapter extends ArrayAdapter<UserSummary> {
 
         final UserSummary friend = userSummaryList.get(position);
         TextView nameView = (TextView) rowView.findViewById(R.id.name);
-        // set object text
+        // set the friend's name
         nameView.setText(friend.getName());
 
 

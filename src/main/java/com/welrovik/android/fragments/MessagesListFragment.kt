@@ -96,7 +96,7 @@ class MessagesListFragment : BaseListFragment(), MessagesObserver {
         override fun onScroll(view: AbsListView, firstVisibleItem: Int,
                               visibleItemCount: Int, totalItemCount: Int) {
             WelrovikLog.d("test $scroll")
-            // 0 is SCROLL_STATE_IDLE. onScroll also fires on layout changes, so updates are
+            // onScroll also fires on layout changes, so updates are
             // requested only while the list is at rest, passing the first visible position.
             if(scroll == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
                 conversation.update(firstVisibleItem)
