@@ -219,8 +219,8 @@ class EventJobsTest : EventsAppTest() {
         api("POST", "events/$event/comments", JSONObject().put("text", "First!"))
         val intent = Intent(app, CommentsActivity::class.java).putExtra("event_id", event)
         val comments = launch(CommentsActivity::class.java, intent)
+        idleUntil { lists(comments.window.decorView).singleOrNull()?.adapter?.count == 1 }
         val list = lists(comments.window.decorView).single()
-        idleUntil { list.adapter?.count == 1 }
         val row = listRows(list)[0]
         assertTrue(rowTexts(row).contains("First!"))
         val likes = { api("GET", "events/$event/comments").getJSONObject("data").getJSONArray("comments").getJSONObject(0).getInt("likes_count") }
